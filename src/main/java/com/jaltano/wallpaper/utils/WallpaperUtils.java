@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import com.jaltano.wallpaper.manager.welfare.WelfareManager;
 import com.jaltano.wallpaper.service.BnVideoWallpaper;
 
 import java.io.File;
@@ -84,6 +85,7 @@ public class WallpaperUtils {
     intent.addFlags(3);
     intent.setComponent(new ComponentName("com.android.thememanager", "com.android.thememanager.activity.WallpaperDetailActivity"));
     ((Activity) context).startActivity(intent);
+    WelfareManager.getInstance().welfareEvent(Constant.PushEvent.SETD);
 
   }
 
@@ -116,6 +118,7 @@ public class WallpaperUtils {
         setLockWallpaper(wallpaperManager, bitmap);
       }
       MyCommon.showText(context,"壁纸设置成功");
+      WelfareManager.getInstance().welfareEvent(Constant.PushEvent.SETD);
     } catch (Throwable e) {
       e.printStackTrace();
       MyCommon.showText(context,"壁纸设置失败");
@@ -227,6 +230,7 @@ public class WallpaperUtils {
             cn);
         activity.startActivity(intent);
         isJump = true;
+        WelfareManager.getInstance().welfareEvent(Constant.PushEvent.SETD);
       } else {
         Intent intent = Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), "选择壁纸");
         activity.startActivity(intent);

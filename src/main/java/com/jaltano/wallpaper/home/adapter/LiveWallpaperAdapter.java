@@ -20,6 +20,8 @@ import com.jaltano.wallpaper.entity.Imges;
 import com.jaltano.wallpaper.home.widget.VideoPlayer;
 import com.jaltano.wallpaper.iapi.CallbackData;
 import com.jaltano.wallpaper.manager.WallpaperAppManager;
+import com.jaltano.wallpaper.manager.welfare.WelfareManager;
+import com.jaltano.wallpaper.utils.Constant;
 import com.jaltano.wallpaper.utils.DevicesInfoUtil;
 import com.jaltano.wallpaper.utils.FileUtils;
 import com.jaltano.wallpaper.utils.ImageLoadUtils;
@@ -320,6 +322,7 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
     @Override
     public void onPageSelected(final int itemPosition, View itemView) {
         mCurrentPosition = itemPosition;
+        WelfareManager.getInstance().welfareEvent(Constant.PushEvent.VIEWD);
 
         if (mOnItemClickListener != null) {
             mOnItemClickListener.onPageSelected(itemView, itemPosition);
