@@ -181,7 +181,7 @@ final class Api {
             case "/wallp/wallet/withdraw": return withdraw(u);
             case "/wallp/welfare/init": return ok(welfare(u));
             case "/wallp/event/push": return event(u, p.get("event"));
-            case "/wallp/welfare/signin": return signin(u);
+            case "/wallp/welfare/signin": return signin(u, String.valueOf(p.get("package")));
             case "/wallp/welfare/watch": return watch(u, String.valueOf(p.get("package")));
             case "/wallp/welfare/taskrec": return taskRec(u, p.get("task_id"));
             case "/wallp/welfare/task": return taskGold(u, p.get("task_id"));
@@ -513,11 +513,13 @@ final class Api {
                 "task_info", obj("ad", ads, "first", first, "daily", daily));
     }
 
-    /** The day and the doubled flag sit in the unknown "package": today unsigned signs in, else the doubled reward. */
-    private Map<String, Object> signin(User u) {
+    /** "package" is the app's {"info_id":day,"is_vip":doubled}: today's sign-in, or its doubled reward once signed. */
+    private Map<String, Object> signin(User u, String pkg) {
         boolean signed = u.lastSign == today();
         int coin = num(rec("sign").get(round(u))[2], 0), get;
-        if (!signed) {
+        if (signed != pkg.contains("\"is_vip\":true")) {
+            return fail(signed ? "今日已签到" : "请先签到");
+        } else if (!signed) {
             u.keep = streak(u) + 1;
             u.bestKeep = Math.max(u.bestKeep, u.keep);
             u.lastSign = today();
