@@ -1,0 +1,167 @@
+package com.jaltano.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.jaltano.wallpaper.entity.Imges;
+import com.jaltano.wallpaper.iapi.CallbackData;
+import com.jaltano.wallpaper.login.model.WeChatManager;
+import com.jaltano.wallpaper.manager.WallpaperAppManager;
+import com.jaltano.wallpaper.my.widget.MyAboutAcitivity;
+import com.jaltano.wallpaper.my.widget.MyListActivity;
+import com.jaltano.wallpaper.my.widget.MyPageFragment;
+import com.jaltano.wallpaper.my.widget.MyPhotoListFragment;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.wallp.dczt.nearme.gamecenter.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The My tab: WeChat login and logout, favourites, about page, cache clearing. */
+// the WeChat SDK's classes carry no stack map frames; instrumenting them has Robolectric compute the frames
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
+public class MyPageTest extends AppTestCase {
+
+    @Test
+    public void weChatLoginFromUserRowThenLogout() {
+        MainActivity a = openMy();
+        View page = page(a);
+        assertEquals("请登录", text(page, R.id.tv_wallpaper_my_user_name));
+        page.findViewById(R.id.rl_user_info).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ll_wallpaper_dialog_wx_login_layout).performClick();
+        waitFor(() -> "必须勾选同意后才能进行登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(weChat); // the WeChat app is on the phone
+        dialog.findViewById(R.id.cb_wallpaper_agreement_check).performClick();
+        dialog.findViewById(R.id.ll_wallpaper_dialog_wx_login_layout).performClick();
+        assertEquals("com.tencent.mm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
+
+        // WeChat answers the app with an authorisation code
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "code-" + System.nanoTime();
+        WeChatManager.getInstance().onResp(resp);
+        waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(resp.code, server.lastParams("/wallp/user/login").get("wx_code"));
+        assertFalse(dialog.isShowing());
+        assertTrue(text(page, R.id.tv_wallpaper_my_user_name).startsWith("微信用户"));
+        View logout = page.findViewById(R.id.bn_btn_wallpaper_my_logout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+
+        logout.performClick();
+        waitFor(() -> "账号退出成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", server.lastParams("/wallp/user/init").get("uid"));
+        assertEquals("请登录", text(page, R.id.tv_wallpaper_my_user_name));
+        assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void favouritesListTheLikedWallpaperAndAboutShowsVersion() {
+        MainActivity a = openMy();
+        final boolean[] liked = {false};
+        WallpaperAppManager.getInstance().likeImage("1", "1003", "1", new CallbackData() {
+            @Override
+            public void onSuccess() {
+                liked[0] = true;
+            }
+        });
+        waitFor(() -> liked[0]); // liked as the wallpaper pages do
+        page(a).findViewById(R.id.re_wallpaper_my_page_collection).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("my_like", intent.getStringExtra("type"));
+        MyListActivity list = Robolectric.buildActivity(MyListActivity.class, intent).setup().get();
+        assertEquals("我的收藏", text(list.getWindow().getDecorView(), R.id.tv_wallpaper_my_list_titile_text));
+        waitFor(() -> photos(list) != null);
+        RecyclerView rv = photos(list).findViewById(R.id.bn_wallpaper_list_recyclerview);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null
+                && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_active) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        List<?> shown = (List<?>) shadowOf(list).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals(1, shown.size());
+        assertEquals("1003", ((Imges) shown.get(0)).getId());
+
+        page(a).findViewById(R.id.re_wallpaper_my_page_about).performClick();
+        intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyAboutAcitivity.class.getName(), intent.getComponent().getClassName());
+        Activity about = Robolectric.buildActivity(MyAboutAcitivity.class, intent).setup().get();
+        assertEquals("版本号: v1.0.0", text(about.getWindow().getDecorView(), R.id.tv_version));
+        int icon = shadowOf(((ImageView) about.findViewById(R.id.iv_app_icon)).getDrawable()).getCreatedFromResId();
+        assertTrue(icon != 0 && icon == app().getApplicationInfo().icon);
+    }
+
+    @Test
+    public void clearCacheEmptiesTheImageCache() throws Exception {
+        Glide.tearDown(); // Glide outlives the test's application: let it use this test's cache directory
+        File dir = new File(app().getCacheDir(), InternalCacheDiskCacheFactory.DEFAULT_DISK_CACHE_DIR);
+        dir.mkdirs();
+        Files.write(new File(dir, "cached.0").toPath(), new byte[1 << 20]);
+        MainActivity a = openMy();
+        TextView size = page(a).findViewById(R.id.tv_wallpaper_my_cache_text);
+        assertTrue(size.getText().toString().endsWith("MB"));
+        page(a).findViewById(R.id.re_wallpaper_my_page_clear).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否需要清理缓存", text(dialog.getWindow().getDecorView(), R.id.alertTitle));
+        Button yes = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("是", yes.getText().toString());
+        yes.performClick();
+        // cleared: the big file is gone (the pages may have cached a few small images again since)
+        waitFor(() -> !size.getText().toString().endsWith("MB"));
+        assertFalse(new File(dir, "cached.0").exists());
+    }
+
+    private static MainActivity openMy() {
+        final MainActivity a = MainTabsTest.started();
+        waitFor(() -> page(a) != null); // the tab pages are laid out before the user taps a tab
+        MainTabsTest.tapTab(a, 3);
+        return a;
+    }
+
+    /** The page of the first tab (动态壁纸). */
+    private static View photos(MyListActivity list) {
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyPhotoListFragment && "1".equals(f.getArguments().getString("kindId"))) return f.getView();
+        }
+        return null;
+    }
+
+    private static View page(MainActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyPageFragment) return f.getView();
+        }
+        return null;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,49 @@
+package com.jaltano.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.jaltano.wallpaper.entity.UserInfo;
+import com.jaltano.wallpaper.utils.MyCommon;
+import com.wallp.dczt.nearme.gamecenter.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RequestRulesTest extends AppTestCase {
+
+    @Test
+    public void requestsCarryTheSignOfTheirFieldsWithTheManifestKey() throws Exception {
+        MainTabsTest.started();
+        final String uid = UserInfo.getUserInfo().getUid();
+        waitFor(() -> server.lastParams("/wallp/topic/slide") != null
+                && uid.equals(server.lastParams("/wallp/topic/slide").get("uid")));
+        String key = app().getPackageManager().getApplicationInfo(app().getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("APP_KEY");
+        for (String path : new String[]{"/wallp/user/init", "/wallp/image/list", "/wallp/topic/slide"}) {
+            HashMap<String, Object> fields = new HashMap<String, Object>(server.lastParams(path));
+            Object sign = fields.remove("sign");
+            assertEquals(path, MyCommon.getSign(fields, key), sign);
+            assertEquals(path, 1, new JSONObject(server.lastReply(path)).getInt("ret"));
+        }
+    }
+
+    @Test
+    public void refusedRequestShowsTheServersMessage() {
+        final MainActivity activity = MainTabsTest.started();
+        waitFor(() -> activity.findViewById(R.id.ll_wallpaper_like) != null);
+        // the stand-in no longer knows the session (as after it lost its users)
+        UserInfo.getUserInfo().setToken("stale-token");
+        activity.findViewById(R.id.ll_wallpaper_like).performClick();
+        waitFor(() -> "收藏失败, 用户验证失败, 请重新启动应用".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = server.lastParams("/wallp/image/like");
+        assertEquals("stale-token", sent.get("token"));
+        assertEquals("收藏", ((TextView) activity.findViewById(R.id.tv_wallpaper_like_count)).getText().toString());
+    }
+}
