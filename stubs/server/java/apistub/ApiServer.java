@@ -36,7 +36,7 @@ public class ApiServer {
     public static final String DEFAULT_APP_KEY = "bnwp-local-sign-key";
     private static final Pattern MEDIA = Pattern.compile("/media/([A-Za-z0-9_]+)-([0-9a-f]{6})\\.(png|mp4)");
 
-    private final int requestedPort;
+    private int requestedPort;
     private final String appKey;
     private HttpServer http;
     private ExecutorService pool;
@@ -60,6 +60,7 @@ public class ApiServer {
 
     public synchronized void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        requestedPort = http.getAddress().getPort(); // a restart after stop() comes back on the same port
         api = new Api("http://127.0.0.1:" + http.getAddress().getPort());
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "api-stand-in");

@@ -1,6 +1,7 @@
 package com.jaltano.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.pm.PackageManager;
 import android.widget.TextView;
@@ -45,5 +46,19 @@ public class RequestRulesTest extends AppTestCase {
         Map<String, String> sent = server.lastParams("/wallp/image/like");
         assertEquals("stale-token", sent.get("token"));
         assertEquals("收藏", ((TextView) activity.findViewById(R.id.tv_wallpaper_like_count)).getText().toString());
+    }
+
+    @Test
+    public void unreachableServerIsShownAndNothingLoads() throws Exception {
+        server.stop();
+        try {
+            agreedBefore();
+            MainActivity activity = launch().get();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("初始化失败, 网络连接失败, 请检查网络", ShadowToast.getTextOfLatestToast());
+            assertNull(activity.getNavigationBar());
+        } finally {
+            server.start();
+        }
     }
 }
