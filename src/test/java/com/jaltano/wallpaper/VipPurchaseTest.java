@@ -98,6 +98,7 @@ public class VipPurchaseTest extends AppTestCase {
 
     /** Taps WeChat pay: the order is made and its pay URL goes to the pay app; returns its sn. */
     private static String payByWeChat(ActivityController<PaymentActivity> pay) {
+        shadowOf(pay.get()).clearNextStartedActivities();
         pay.get().findViewById(R.id.btn_wallpaper_payment_wx).performClick();
         waitFor(() -> shadowOf(pay.get()).peekNextStartedActivity() != null);
         Intent view = shadowOf(pay.get()).getNextStartedActivity();
