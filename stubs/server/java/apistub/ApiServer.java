@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's API server, which can't be had. A small working replacement on the JDK's
  * com.sun.net.httpserver, following shared/inventory/server-api.md: the /wallp/... endpoints of
- * SdkUrlApi.URL (signed form or JSON POSTs, answered with HTTP 200 and {ret,msg,content}), the placeholder
- * media it makes itself (/media/...), and tiny HTML pages for the app's WebViews (/h5/..., /pay/<sn>,
- * /index/privacy/...). Every URL it hands out is on http://127.0.0.1:<port>.
+ * SdkUrlApi.URL (signed form POSTs, answered with HTTP 200 and {ret,msg,content}), the placeholder
+ * media it makes itself (/media/...), and tiny HTML pages for the app's WebViews (/h5/..., /pay/<sn>).
+ * Every URL it hands out is on http://127.0.0.1:<port>.
  *
  * Run: java -cp target/test-classes apistub.ApiServer <port> [app key]
  */
@@ -112,10 +112,8 @@ public class ApiServer {
             if (path.startsWith("/wallp/")) {
                 String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
                 Map<String, String> p = new LinkedHashMap<>(query);
-                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                 try {
-                    if (type.contains("json") || body.startsWith("{")) parseJson(body, p);
-                    else parseForm(body, p);
+                    parseForm(body, p);
                 } catch (RuntimeException e) {
                     // a malformed body keeps the fields read so far and fails the sign check below
                 }
@@ -159,13 +157,11 @@ public class ApiServer {
         }
     }
 
-    /** The WebView pages: H5 activity pages, protocol pages and the in-app pay page. */
+    /** The WebView pages: H5 activity pages and the in-app pay page. */
     private String page(String path, Map<String, String> q) {
         String uid = q.containsKey("uid") ? "用户 " + q.get("uid") + "。" : "";
         if (path.equals("/h5/luck")) return html("幸运大转盘", "本地替身页面: 活动暂未开放。" + uid);
         if (path.equals("/h5/red")) return html("天天领红包", "本地替身页面: 活动暂未开放。" + uid);
-        if (path.startsWith("/index/privacy/user/")) return html("用户协议", "本地替身页面: 用户协议正文。");
-        if (path.startsWith("/index/privacy/index/")) return html("隐私政策", "本地替身页面: 隐私政策正文。");
         if (path.startsWith("/pay/")) {
             String text = api.orderText(path.substring(5));
             return text == null ? null : html("订单支付", text);
@@ -230,53 +226,6 @@ public class ApiServer {
             String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
             if (!k.isEmpty()) out.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
         }
-    }
-
-    /** A flat JSON object; numbers and literals keep their text, as String.valueOf wrote them. */
-    private static void parseJson(String s, Map<String, String> out) {
-        int[] i = {s.indexOf('{') + 1};
-        while (true) {
-            skip(s, i);
-            if (i[0] >= s.length() || s.charAt(i[0]) == '}') return;
-            String key = jsonString(s, i);
-            skip(s, i);
-            i[0]++; // ':'
-            skip(s, i);
-            String value;
-            if (s.charAt(i[0]) == '"') {
-                value = jsonString(s, i);
-            } else {
-                int start = i[0];
-                while (i[0] < s.length() && ",}".indexOf(s.charAt(i[0])) < 0) i[0]++;
-                value = s.substring(start, i[0]).trim();
-            }
-            out.put(key, value);
-            skip(s, i);
-            if (i[0] < s.length() && s.charAt(i[0]) == ',') i[0]++;
-        }
-    }
-
-    private static void skip(String s, int[] i) {
-        while (i[0] < s.length() && Character.isWhitespace(s.charAt(i[0]))) i[0]++;
-    }
-
-    private static String jsonString(String s, int[] i) {
-        StringBuilder sb = new StringBuilder();
-        for (i[0]++; s.charAt(i[0]) != '"'; i[0]++) {
-            char c = s.charAt(i[0]);
-            if (c == '\\') {
-                c = s.charAt(++i[0]);
-                if (c == 'u') {
-                    c = (char) Integer.parseInt(s.substring(i[0] + 1, i[0] + 5), 16);
-                    i[0] += 4;
-                } else if ("bfnrt".indexOf(c) >= 0) {
-                    c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
-                }
-            }
-            sb.append(c);
-        }
-        i[0]++;
-        return sb.toString();
     }
 
     /** JSON text of maps, lists, strings, numbers and booleans; never null (a Java null is written as ""). */

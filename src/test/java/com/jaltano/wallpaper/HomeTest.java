@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jaltano.wallpaper.entity.UserInfo;
 import com.jaltano.wallpaper.home.widget.HomePageFragment;
 import com.jaltano.wallpaper.home.widget.LiveWallpaperActivity;
 import com.jaltano.wallpaper.home.widget.WallpaperListFragment;
@@ -63,10 +64,14 @@ public class HomeTest extends AppTestCase {
         grid.scrollToPosition(0);
         idle();
         grid.smoothScrollToPosition(6);
-        for (int i = 0; i < 30; i++) idle();
-        // a load-more would show "正在加载..." until its reply, and the stand-in would have seen offset 6
+        final int[] rounds = {0};
+        waitFor(() -> ++rounds[0] == 30); // 30 frames and ~0.6 s of real time: a load-more request would land
+        // a load-more would show "正在加载..." until its reply, and be this user's last request, with offset 6
+        // (the last one is the first page of 最新 or of its neighbour 动漫, which the pager loads too)
         assertEquals("已无更多数据!", footerText(grid));
-        assertEquals("0", server.lastParams("/wallp/image/list").get("offset"));
+        Map<String, String> asked = server.lastParams("/wallp/image/list");
+        assertEquals(UserInfo.getUserInfo().getUid() + "/1/0", asked.get("uid") + "/" + asked.get("imgkind")
+                + "/" + asked.get("offset"));
 
         // kind 2, type my: a new user has liked nothing yet
         pick(home, R.id.bn_fragment_home_tablayout, 1);

@@ -9,7 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jaltano.wallpaper.entity.UserInfo;
+import com.jaltano.wallpaper.home.widget.HomePageFragment;
+import com.jaltano.wallpaper.home.widget.WallpaperListFragment;
+import com.jaltano.wallpaper.home.widget.WallpaperTagFragment;
 import com.next.easynavigation.view.EasyNavigationBar;
 
 import org.junit.Test;
@@ -47,6 +53,12 @@ public class MainTabsTest extends AppTestCase {
         final String uid = UserInfo.getUserInfo().getUid();
         // the other tabs have made their start-up requests (home: the banner), the hidden welfare tab none
         waitFor(() -> sentBy("/wallp/topic/slide", uid));
+        // ...and the home grid, asked after the banner, has its reply: a start-up welfare request would be in too
+        Fragment home = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof HomePageFragment) home = f;
+        final RecyclerView grid = HomeTest.grid(HomeTest.current(HomeTest.current(home, WallpaperTagFragment.class),
+                WallpaperListFragment.class));
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
         assertFalse(sentBy("/wallp/welfare/init", uid));
 
         tapTab(activity, 2);

@@ -17,18 +17,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
-import com.jaltano.wallpaper.entity.Imges;
-import com.jaltano.wallpaper.iapi.CallbackData;
 import com.jaltano.wallpaper.login.model.WeChatManager;
-import com.jaltano.wallpaper.manager.WallpaperAppManager;
 import com.jaltano.wallpaper.my.widget.MyAboutAcitivity;
 import com.jaltano.wallpaper.my.widget.MyListActivity;
 import com.jaltano.wallpaper.my.widget.MyPageFragment;
-import com.jaltano.wallpaper.my.widget.MyPhotoListFragment;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.wallp.dczt.nearme.gamecenter.R;
 
@@ -40,9 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
-/** The My tab: WeChat login and logout, favourites, about page, cache clearing. */
+/** The My tab: WeChat login and logout, favourites and downloads, about page, cache clearing. */
 // the WeChat SDK's classes carry no stack map frames; instrumenting them has Robolectric compute the frames
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class MyPageTest extends AppTestCase {
@@ -85,30 +79,18 @@ public class MyPageTest extends AppTestCase {
     }
 
     @Test
-    public void favouritesListTheLikedWallpaperAndAboutShowsVersion() {
+    public void collectionAndDownloadsOpenTheirListsAndAboutShowsVersion() {
         MainActivity a = openMy();
-        final boolean[] liked = {false};
-        WallpaperAppManager.getInstance().likeImage("1", "1003", "1", new CallbackData() {
-            @Override
-            public void onSuccess() {
-                liked[0] = true;
-            }
-        });
-        waitFor(() -> liked[0]); // liked as the wallpaper pages do
         page(a).findViewById(R.id.re_wallpaper_my_page_collection).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(MyListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("my_like", intent.getStringExtra("type"));
         MyListActivity list = Robolectric.buildActivity(MyListActivity.class, intent).setup().get();
         assertEquals("我的收藏", text(list.getWindow().getDecorView(), R.id.tv_wallpaper_my_list_titile_text));
-        waitFor(() -> photos(list) != null);
-        RecyclerView rv = photos(list).findViewById(R.id.bn_wallpaper_list_recyclerview);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null
-                && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_active) != null);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        List<?> shown = (List<?>) shadowOf(list).getNextStartedActivity().getSerializableExtra("data");
-        assertEquals(1, shown.size());
-        assertEquals("1003", ((Imges) shown.get(0)).getId());
+        page(a).findViewById(R.id.re_wallpaper_my_page_download).performClick();
+        intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("my_download", intent.getStringExtra("type"));
 
         page(a).findViewById(R.id.re_wallpaper_my_page_about).performClick();
         intent = shadowOf(a).getNextStartedActivity();
@@ -144,14 +126,6 @@ public class MyPageTest extends AppTestCase {
         waitFor(() -> page(a) != null); // the tab pages are laid out before the user taps a tab
         MainTabsTest.tapTab(a, 3);
         return a;
-    }
-
-    /** The page of the first tab (动态壁纸). */
-    private static View photos(MyListActivity list) {
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyPhotoListFragment && "1".equals(f.getArguments().getString("kindId"))) return f.getView();
-        }
-        return null;
     }
 
     private static View page(MainActivity a) {

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.pm.PackageManager;
-import android.widget.TextView;
 
 import com.jaltano.wallpaper.entity.UserInfo;
 import com.jaltano.wallpaper.utils.MyCommon;
-import com.wallp.dczt.nearme.gamecenter.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class RequestRulesTest extends AppTestCase {
 
@@ -33,19 +30,6 @@ public class RequestRulesTest extends AppTestCase {
             assertEquals(path, MyCommon.getSign(fields, key), sign);
             assertEquals(path, 1, new JSONObject(server.lastReply(path)).getInt("ret"));
         }
-    }
-
-    @Test
-    public void refusedRequestShowsTheServersMessage() {
-        final MainActivity activity = MainTabsTest.started();
-        waitFor(() -> activity.findViewById(R.id.ll_wallpaper_like) != null);
-        // the stand-in no longer knows the session (as after it lost its users)
-        UserInfo.getUserInfo().setToken("stale-token");
-        activity.findViewById(R.id.ll_wallpaper_like).performClick();
-        waitFor(() -> "收藏失败, 用户验证失败, 请重新启动应用".equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, String> sent = server.lastParams("/wallp/image/like");
-        assertEquals("stale-token", sent.get("token"));
-        assertEquals("收藏", ((TextView) activity.findViewById(R.id.tv_wallpaper_like_count)).getText().toString());
     }
 
     @Test

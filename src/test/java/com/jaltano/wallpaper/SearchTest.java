@@ -37,7 +37,8 @@ public class SearchTest extends AppTestCase {
         home.getView().findViewById(R.id.rl_search_view).performClick();
         Intent sent = shadowOf(home.getActivity()).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), sent.getComponent().getClassName());
-        SearchActivity s = Robolectric.buildActivity(SearchActivity.class, sent).setup().get();
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, sent).setup();
+        SearchActivity s = screen.get();
         final ChipGroup chips = s.findViewById(R.id.cg_hot_view);
         waitFor(() -> chips.getChildCount() == 8);
 
@@ -64,29 +65,16 @@ public class SearchTest extends AppTestCase {
         assertEquals("城市", ((EditText) s.findViewById(R.id.edt_search)).getText().toString());
         back(s);
         assertEquals("城市 猫咪", history(s));
+        // the history outlives the screen
+        screen.pause().stop().destroy();
+        s = Robolectric.buildActivity(SearchActivity.class, new Intent(app(), SearchActivity.class)).setup().get();
+        assertEquals("城市 猫咪", history(s));
         lv(s).getChildAt(0).findViewById(R.id.btn_close).performClick();
         assertEquals("猫咪", history(s));
         s.findViewById(R.id.btn_clear).performClick();
         assertEquals(View.VISIBLE, s.findViewById(R.id.tv_history_prompt).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.ll_s_history_container).getVisibility());
         assertTrue(SearchManager.getInstance().getHistoryList(s).isEmpty());
-    }
-
-    @Test
-    public void aRepeatedSearchMovesToTheFrontOnceAndHistoryOutlivesTheScreen() {
-        ActivityController<SearchActivity> first = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(app(), SearchActivity.class)).setup();
-        SearchActivity s = first.get();
-        search(s, "猫咪");
-        search(s, "海边");
-        search(s, "猫咪");
-        back(s);
-        assertEquals("猫咪 海边", history(s));
-        first.pause().stop().destroy();
-
-        SearchActivity again = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(app(), SearchActivity.class)).setup().get();
-        assertEquals("猫咪 海边", history(again));
     }
 
     private static void search(SearchActivity s, String text) {

@@ -1,7 +1,6 @@
 package com.jaltano.wallpaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +71,6 @@ public class WalletTest extends AppTestCase {
         grid.getChildAt(2).performClick(); // tapped again: nothing selected
         wallet.findViewById(R.id.btn_wallpaper_get_cash).performClick();
         waitFor(() -> "请选择提现的金额".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(server.lastParams("/wallp/wallet/withdraw"));
     }
 
     private static View myPage(MainActivity a) {

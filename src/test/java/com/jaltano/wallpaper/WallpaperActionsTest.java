@@ -121,7 +121,8 @@ public class WallpaperActionsTest extends AppTestCase {
         View page = VideoTabTest.page(tab, 0);
         UserInfo.getUserInfo().setToken("stale-token"); // the server no longer knows the session
         page.findViewById(R.id.ll_wallpaper_like).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("收藏失败, 用户验证失败"));
+        waitFor(() -> "收藏失败, 用户验证失败, 请重新启动应用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("stale-token", server.lastParams("/wallp/image/like").get("token"));
         assertFalse(first.isLiked());
         assertEquals(count, first.getLike_count());
         assertEquals("收藏", label(page));
@@ -183,6 +184,7 @@ public class WallpaperActionsTest extends AppTestCase {
         boolean[][] expected = {{true, false}, {false, true}, {true, true}}; // desktop, lock, both: {system, lock}
         for (int which = 0; which < 3; which++) {
             Wallpapers.set.clear();
+            ShadowToast.reset();
             page.findViewById(R.id.ll_wallpaper_setting).performClick();
             choose(which);
             assertEquals("壁纸设置成功", ShadowToast.getTextOfLatestToast());

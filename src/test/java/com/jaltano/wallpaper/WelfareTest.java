@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaltano.wallpaper.entity.UserInfo;
 import com.jaltano.wallpaper.manager.welfare.WelfareManager;
 import com.jaltano.wallpaper.welfare.widget.WallpaperWelfareFragment;
 import com.wallp.dczt.nearme.gamecenter.R;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** The welfare tab: sign-in and its doubled reward, ad rewards with their countdown, tasks. */
 public class WelfareTest extends AppTestCase {
@@ -54,7 +56,6 @@ public class WelfareTest extends AppTestCase {
     @Test
     public void adRewardStartsCountdownThatTimePassingLowers() {
         MainActivity a = openWelfare();
-        waitFor(() -> ad(a, 0) != null);
         ad(a, 0).performClick();
         waitFor(() -> "领取奖励成功, 金币: 300".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> text(ad(a, 0), R.id.tv_signin_text).matches("\\d\\d:\\d\\d"));
@@ -64,7 +65,6 @@ public class WelfareTest extends AppTestCase {
         waitFor(() -> "还未到时间, 不能重复观看".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> ad(a, 0) != null);
         String after = text(ad(a, 0), R.id.tv_signin_text);
         assertTrue(before + " -> " + after, after.matches("\\d\\d:\\d\\d") && after.compareTo(before) < 0);
         assertEquals("看视频领金币", text(ad(a, 1), R.id.tv_signin_text)); // the other ads are ready
@@ -73,6 +73,7 @@ public class WelfareTest extends AppTestCase {
     @Test
     public void taskIsReceivedDoneAndClaimedOnce() {
         MainActivity a = openWelfare();
+        final String uid = UserInfo.getUserInfo().getUid();
         waitFor(() -> task(a) != null);
         assertEquals("领取任务", text(task(a), R.id.btn_task));
         task(a).findViewById(R.id.btn_task).performClick();
@@ -85,7 +86,10 @@ public class WelfareTest extends AppTestCase {
 
         // a download is reported; back on the tab the reloaded task waits for its reward
         WelfareManager.getInstance().welfareEvent("downd");
-        waitFor(() -> "downd".equals(server.lastParams("/wallp/event/push").get("event")));
+        waitFor(() -> {
+            Map<String, String> p = server.lastParams("/wallp/event/push");
+            return p != null && "downd".equals(p.get("event")) && uid.equals(p.get("uid"));
+        });
         MainTabsTest.tapTab(a, 2);
         waitFor(() -> task(a) != null && "领取奖励".equals(text(task(a), R.id.btn_task)));
         assertTrue(text(task(a), R.id.tv_task_title).endsWith("(1/1)"));
@@ -122,7 +126,9 @@ public class WelfareTest extends AppTestCase {
         return h == null ? null : h.itemView;
     }
 
+    /** An ad row, waited for: after notifyDataSetChanged its holder is back only after the next layout. */
     private static View ad(MainActivity a, int position) {
+        waitFor(() -> cell(page(a), R.id.rv_ad_gold_list, position) != null);
         return cell(page(a), R.id.rv_ad_gold_list, position);
     }
 

@@ -36,10 +36,6 @@ public class VideoPlayRecyclerView extends RecyclerView {
         }
     };
 
-    public VideoPlayRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public VideoPlayRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, VERTICAL, false));

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -48,10 +47,6 @@ public class EasyNavigationBar extends FrameLayout {
     private PagerView viewPager;
     private View lineView;
     private final List<LinearLayout> tabs = new ArrayList<>();
-
-    public EasyNavigationBar(Context context) {
-        this(context, null);
-    }
 
     public EasyNavigationBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -142,22 +137,9 @@ public class EasyNavigationBar extends FrameLayout {
     }
 
     /**
-     * Builds the pager and the tabs and selects tab 0. A later call replaces all of it: the
-     * fragments of the old pager are removed first, so the list may hold them again.
+     * Builds the pager and the tabs and selects tab 0.
      */
     public EasyNavigationBar build() {
-        if (viewPager != null && fragmentManager != null) {
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            for (Fragment fragment : fragmentManager.getFragments()) {
-                if (fragment.getId() == viewPager.getId()) {
-                    transaction.remove(fragment);
-                }
-            }
-            transaction.commitNowAllowingStateLoss();
-        }
-        removeAllViews();
-        tabs.clear();
-
         // FragmentPagerAdapter tags and places its fragments by the pager's id.
         viewPager = new PagerView(getContext());
         viewPager.setId(View.generateViewId());

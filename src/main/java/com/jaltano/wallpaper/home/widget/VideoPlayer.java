@@ -2,8 +2,6 @@ package com.jaltano.wallpaper.home.widget;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -29,15 +27,12 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
     private static final int STATE_ERROR = 8;
     private static final int STATE_RELEASED = 9;
 
-    private static final long PROGRESS_INTERVAL = 500;
-
     private MediaPlayer mediaPlayer;
     private Surface surface;
     private int state = STATE_IDLE;
     //准备完成后是否播放, pause()后为false, start()后为true
     private boolean playWhenReady = true;
     private OnStateChangeListener onStateChangeListener;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public VideoPlayer() {
         mediaPlayer = new MediaPlayer();
@@ -60,7 +55,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
 
     public void reset() {
         if (state == STATE_RELEASED) return;
-        handler.removeCallbacks(progressRunnable);
         mediaPlayer.reset();
         state = STATE_IDLE;
         if (onStateChangeListener != null) onStateChangeListener.onReset();
@@ -98,8 +92,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         if (state == STATE_PREPARED || state == STATE_PAUSED || state == STATE_COMPLETED) {
             mediaPlayer.start();
             state = STATE_STARTED;
-            handler.removeCallbacks(progressRunnable);
-            handler.post(progressRunnable);
         }
     }
 
@@ -109,24 +101,26 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         if (state == STATE_STARTED) {
             mediaPlayer.pause();
             state = STATE_PAUSED;
-            handler.removeCallbacks(progressRunnable);
             if (onStateChangeListener != null) onStateChangeListener.onPause();
         }
     }
 
     public void stop() {
-        if (state == STATE_PREPARING || state == STATE_PREPARED || state == STATE_STARTED
+        // MediaPlayer can't stop while preparing: reset it instead, which shows the cover again
+        if (state == STATE_PREPARING) {
+            reset();
+            return;
+        }
+        if (state == STATE_PREPARED || state == STATE_STARTED
                 || state == STATE_PAUSED || state == STATE_COMPLETED) {
             mediaPlayer.stop();
             state = STATE_STOPPED;
-            handler.removeCallbacks(progressRunnable);
             if (onStateChangeListener != null) onStateChangeListener.onStop();
         }
     }
 
     public void release() {
         if (state == STATE_RELEASED) return;
-        handler.removeCallbacks(progressRunnable);
         mediaPlayer.release();
         state = STATE_RELEASED;
         onStateChangeListener = null;
@@ -147,18 +141,13 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
     public void onCompletion(MediaPlayer mp) {
         if (state != STATE_STARTED) return;
         state = STATE_COMPLETED;
-        handler.removeCallbacks(progressRunnable);
-        if (onStateChangeListener != null) {
-            onStateChangeListener.onProgressUpdate(100f);
-            onStateChangeListener.onComplete();
-        }
+        if (onStateChangeListener != null) onStateChangeListener.onComplete();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LogUtil.e(TAG + "onError what: " + what + ", extra: " + extra);
         if (state != STATE_RELEASED) state = STATE_ERROR;
-        handler.removeCallbacks(progressRunnable);
         // 已处理, 不再回调onCompletion
         return true;
     }
@@ -172,17 +161,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         return false;
     }
 
-    private final Runnable progressRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (state != STATE_STARTED) return;
-            int duration = mediaPlayer.getDuration();
-            if (duration > 0 && onStateChangeListener != null) {
-                onStateChangeListener.onProgressUpdate(mediaPlayer.getCurrentPosition() * 100f / duration);
-            }
-            handler.postDelayed(this, PROGRESS_INTERVAL);
-        }
-    };
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
