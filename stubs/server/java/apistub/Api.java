@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the app's API server (which can't be had): the endpoints of SdkUrlApi.URL with
- * in-memory state (users, likes, welfare, wallet, VIP orders) over the catalogue in
- * /apistub/catalogue.txt. Field names and types follow shared/inventory/server-api.md.
+ * Part of the stand-in for the app's API server (which can't be had): the endpoints of SdkUrlApi.URL that
+ * the app calls, with in-memory state (users, likes, welfare, wallet, VIP orders) over the catalogue in
+ * /apistub/catalogue.txt.
  */
 package apistub;
 
@@ -45,11 +45,11 @@ final class Api {
 
     static final class User {
         String uid, token, nickname, wxCode;
-        int coin, keep, bestKeep, doubleUsed, eggsUsed;
-        long lastSign = -9, doubleDay = -9, eggDay = -9;
+        int coin, keep, bestKeep, doubleUsed;
+        long lastSign = -9, doubleDay = -9;
         final LinkedHashSet<String> likes = new LinkedHashSet<>();
         final Map<String, Long> adReady = new HashMap<>();
-        final Map<String, Integer> counts = new HashMap<>(), withdrawn = new HashMap<>();
+        final Map<String, Integer> counts = new HashMap<>();
         final Set<String> accepted = new HashSet<>(), claimed = new HashSet<>();
     }
 
@@ -164,7 +164,7 @@ final class Api {
             case "/wallp/search/hotwords": return hotWords();
             case "/wallp/search/results": return search(u, p);
             case "/wallp/image/list": return imageList(u, p);
-            case "/wallp/user/login": return login(u, p.get("wx_code"), false);
+            case "/wallp/user/login": return login(u, p.get("wx_code"));
             default: break;
         }
         if (u == null) return fail("用户验证失败, 请重新启动应用");
@@ -173,12 +173,9 @@ final class Api {
             case "/wallp/image/like": return likeImage(u, p);
             case "/wallp/image/userlikes": return page(userLikes(u, p.get("imgkind")), p, "images", i -> img(u, i));
             case "/wallp/user/info": return ok(userBlock(u));
-            case "/wallp/user/wxbind": return login(u, p.get("wx_code"), true);
             case "/wallp/fu/init": return vipBuy(u, p);
             case "/wallp/fu/state": return orderState(u, p.get("sn"));
             case "/wallp/wallet/init": return ok(wallet(u));
-            case "/wallp/wallet/eggs": return eggs(u);
-            case "/wallp/wallet/withdraw": return withdraw(u);
             case "/wallp/welfare/init": return ok(welfare(u));
             case "/wallp/event/push": return event(u, p.get("event"));
             case "/wallp/welfare/signin": return signin(u, String.valueOf(p.get("package")));
@@ -234,15 +231,12 @@ final class Api {
 
     /**
      * The WeChat code exchange: any non-empty code stands for one WeChat account. Login returns the
-     * user bound to it, else binds it to the calling guest (or a new user); wxbind binds it to the caller.
+     * user bound to it, else binds it to the calling guest (or a new user).
      */
-    private Map<String, Object> login(User u, String code, boolean bindOnly) {
+    private Map<String, Object> login(User u, String code) {
         if (code == null || code.isEmpty()) return fail("微信授权失败");
         User owner = byWx.get(code);
-        if (bindOnly) {
-            if (owner != null && owner != u) return fail("该微信已绑定其他账号");
-            if (owner == null && u.wxCode != null) return fail("当前账号已绑定微信");
-        } else if (owner != null) {
+        if (owner != null) {
             u = owner;
         } else if (u == null || u.wxCode != null) {
             u = newUser();
@@ -387,10 +381,9 @@ final class Api {
         return ok(obj("payed", o.paid));
     }
 
-    boolean markPaid(String sn) {
+    void markPaid(String sn) {
         Order o = orders.get(sn);
         if (o != null) o.paid = true;
-        return o != null;
     }
 
     String orderText(String sn) {
@@ -403,44 +396,12 @@ final class Api {
 
     // ---- wallet ----
 
-    private int eggsLeft(User u) {
-        return rec("egg").size() - (u.eggDay == today() ? u.eggsUsed : 0);
-    }
-
     private Map<String, Object> wallet(User u) {
         List<Object> options = new ArrayList<>();
         for (String[] w : rec("withdraw")) {
-            int times = num(w[3], -1);
-            options.add(obj("money", w[1], "coin", w[2], "desc", w[4],
-                    "user_left", times < 0 ? "-1" : String.valueOf(times - u.withdrawn.getOrDefault(w[1], 0))));
+            options.add(obj("money", w[1], "coin", w[2], "desc", w[4], "user_left", w[3]));
         }
-        return obj("my_coin", String.valueOf(u.coin), "eggs_left_num", String.valueOf(eggsLeft(u)), "withdraw_info", options);
-    }
-
-    private Map<String, Object> eggs(User u) {
-        if (eggsLeft(u) <= 0) return fail("今日次数已用完");
-        if (u.eggDay != today()) {
-            u.eggDay = today();
-            u.eggsUsed = 0;
-        }
-        int get = num(rec("egg").get(u.eggsUsed++)[1], 0);
-        u.coin += get;
-        return ok(obj("my_coin", String.valueOf(u.coin), "eggs_left_num", String.valueOf(eggsLeft(u)),
-                "get_coin", String.valueOf(get)));
-    }
-
-    /** No option is sent: the first withdraw_info entry the user has left and can afford, to the bound WeChat. */
-    private Map<String, Object> withdraw(User u) {
-        if (u.wxCode == null) return fail("请先绑定微信");
-        for (String[] w : rec("withdraw")) {
-            int times = num(w[3], -1), cost = num(w[2], 0);
-            if ((times < 0 || u.withdrawn.getOrDefault(w[1], 0) < times) && u.coin >= cost) {
-                u.coin -= cost;
-                u.withdrawn.merge(w[1], 1, Integer::sum);
-                return ok(obj("my_coin", String.valueOf(u.coin), "money", w[1], "coin", w[2]));
-            }
-        }
-        return fail("金币不足, 无法提现");
+        return obj("my_coin", String.valueOf(u.coin), "eggs_left_num", String.valueOf(rec("egg").size()), "withdraw_info", options);
     }
 
     // ---- welfare ----

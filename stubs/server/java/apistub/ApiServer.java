@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's API server, which can't be had. A small working replacement on the JDK's
- * com.sun.net.httpserver, following shared/inventory/server-api.md: the /wallp/... endpoints of
- * SdkUrlApi.URL (signed form POSTs, answered with HTTP 200 and {ret,msg,content}), the placeholder
- * media it makes itself (/media/...), and tiny HTML pages for the app's WebViews (/h5/..., /pay/<sn>).
+ * com.sun.net.httpserver: the /wallp/... endpoints of SdkUrlApi.URL that the app calls (signed form
+ * POSTs, answered with HTTP 200 and {ret,msg,content}), the placeholder media it makes itself
+ * (/media/...), and tiny HTML pages for the app's WebViews (/h5/..., /pay/<sn>).
  * Every URL it hands out is on http://127.0.0.1:<port>.
  *
  * Run: java -cp target/test-classes apistub.ApiServer <port> [app key]
@@ -88,9 +88,9 @@ public class ApiServer {
         return "http://127.0.0.1:" + getPort();
     }
 
-    /** Marks a VIP order paid (the only way an order becomes paid); false if no such sn. */
-    public synchronized boolean markPaid(String sn) {
-        return api.markPaid(sn);
+    /** Marks a VIP order paid (the only way an order becomes paid). */
+    public synchronized void markPaid(String sn) {
+        api.markPaid(sn);
     }
 
     /** The fields of the last request to a path such as "/wallp/image/like", or null. */
@@ -203,12 +203,9 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : data.length);
-        if (!head) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data);
-            }
+        ex.sendResponseHeaders(code, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
         }
     }
 

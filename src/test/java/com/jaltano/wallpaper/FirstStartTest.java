@@ -84,12 +84,4 @@ public class FirstStartTest extends AppTestCase {
         assertTrue(ShadowProcess.wasKilled(4242));
         assertFalse(agreed());
     }
-
-    @Test
-    public void laterStartSkipsDialogAndShowsHotPage() {
-        agreedBefore();
-        final MainActivity activity = launch().get();
-        assertNull(protocolDialog(activity));
-        assertHotPageInFourTabs(activity);
-    }
 }

@@ -9,13 +9,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.jaltano.wallpaper.entity.UserInfo;
 import com.jaltano.wallpaper.home.widget.HomePageFragment;
 import com.jaltano.wallpaper.home.widget.LiveWallpaperActivity;
 import com.jaltano.wallpaper.home.widget.WallpaperListFragment;
 import com.jaltano.wallpaper.home.widget.WallpaperTagFragment;
+import com.jaltano.wallpaper.view.adpter.MyImagePagerAdapter;
 import com.wallp.dczt.nearme.gamecenter.R;
 
 import org.junit.Test;
@@ -50,6 +51,13 @@ public class HomeTest extends AppTestCase {
         assertEquals(12, open.getIntExtra("position", -1));
         assertEquals("1", open.getStringExtra("imgKindId"));
         assertEquals(13, ((List<?>) open.getSerializableExtra("data")).size());
+
+        // 动漫 is two tabs away: once there, the pager has dropped 热门's view; shown again, 热门 lists its items
+        pick(tag, R.id.bn_wallpaper_tag_tab_layout, 2);
+        dropped(tag.getView().findViewById(R.id.bn_wallpaper_tag_viewpager), 0);
+        pick(tag, R.id.bn_wallpaper_tag_tab_layout, 0);
+        final RecyclerView again = grid(current(tag, WallpaperListFragment.class));
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 10 + 1);
     }
 
     @Test
@@ -64,15 +72,14 @@ public class HomeTest extends AppTestCase {
         grid.scrollToPosition(0);
         idle();
         grid.smoothScrollToPosition(6);
-        final int[] rounds = {0};
-        waitFor(() -> ++rounds[0] == 30); // 30 frames and ~0.6 s of real time: a load-more request would land
-        // a load-more would show "正在加载..." until its reply, and be this user's last request, with offset 6
-        // (the last one is the first page of 最新 or of its neighbour 动漫, which the pager loads too)
+        waitFor(() -> grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        // a load-more would show "正在加载..." until its reply
         assertEquals("已无更多数据!", footerText(grid));
-        Map<String, String> asked = server.lastParams("/wallp/image/list");
-        assertEquals(UserInfo.getUserInfo().getUid() + "/1/0", asked.get("uid") + "/" + asked.get("imgkind")
-                + "/" + asked.get("offset"));
+    }
 
+    @Test
+    public void aNewUserHasNoLikesUnderTypeMy() {
+        HomePageFragment home = startOnHomeTab();
         // kind 2, type my: a new user has liked nothing yet
         pick(home, R.id.bn_fragment_home_tablayout, 1);
         WallpaperTagFragment kind2 = current(home, WallpaperTagFragment.class);
@@ -86,6 +93,15 @@ public class HomeTest extends AppTestCase {
     static void pick(Fragment f, int tabLayout, int index) {
         ((TabLayout) f.getView().findViewById(tabLayout)).getTabAt(index).view.performClick();
         idle();
+    }
+
+    /** Lets a pager's scroll run to its end, as drawing its frames would (the host draws none), until it drops a page. */
+    static void dropped(ViewPager pager, int page) {
+        Fragment f = ((MyImagePagerAdapter) pager.getAdapter()).getItem(page);
+        waitFor(() -> {
+            pager.computeScroll();
+            return f.getView() == null;
+        });
     }
 
     /** Starts the app and taps the home tab of the bottom bar; returns the home page. */

@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -20,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.jaltano.wallpaper.entity.UserInfo;
 import com.jaltano.wallpaper.login.model.WeChatManager;
 import com.jaltano.wallpaper.my.widget.MyAboutAcitivity;
 import com.jaltano.wallpaper.my.widget.MyListActivity;
@@ -30,6 +34,7 @@ import com.wallp.dczt.nearme.gamecenter.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +47,8 @@ import java.nio.file.Files;
 public class MyPageTest extends AppTestCase {
 
     @Test
-    public void weChatLoginFromUserRowThenLogout() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar's pixels are read
+    public void weChatLoginFromUserRowThenLogoutAndAgain() {
         MainActivity a = openMy();
         View page = page(a);
         assertEquals("请登录", text(page, R.id.tv_wallpaper_my_user_name));
@@ -68,6 +74,7 @@ public class MyPageTest extends AppTestCase {
         assertEquals(resp.code, server.lastParams("/wallp/user/login").get("wx_code"));
         assertFalse(dialog.isShowing());
         assertTrue(text(page, R.id.tv_wallpaper_my_user_name).startsWith("微信用户"));
+        waitFor(() -> avatarShown(page));
         View logout = page.findViewById(R.id.bn_btn_wallpaper_my_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
 
@@ -76,6 +83,26 @@ public class MyPageTest extends AppTestCase {
         assertEquals("", server.lastParams("/wallp/user/init").get("uid"));
         assertEquals("请登录", text(page, R.id.tv_wallpaper_my_user_name));
         assertEquals(View.GONE, logout.getVisibility());
+
+        // the same account again: its avatar shows once more
+        page.findViewById(R.id.rl_user_info).performClick();
+        idle();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cb_wallpaper_agreement_check).performClick();
+        dialog.findViewById(R.id.ll_wallpaper_dialog_wx_login_layout).performClick();
+        WeChatManager.getInstance().onResp(resp);
+        waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> avatarShown(page));
+    }
+
+    /** The round avatar shows the account's picture: each of the stand-in's avatars is one colour, named in its URL. */
+    private static boolean avatarShown(View page) {
+        String url = UserInfo.getUserInfo().getAvatar_url();
+        Drawable shown = ((ImageView) page.findViewById(R.id.iv_wallpaper_user_icon)).getDrawable();
+        if (!(shown instanceof BitmapDrawable) || url.isEmpty()) return false;
+        Bitmap b = ((BitmapDrawable) shown).getBitmap();
+        int colour = Integer.parseInt(url.substring(url.lastIndexOf('-') + 1, url.lastIndexOf('.')), 16);
+        return (b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF) == colour;
     }
 
     @Test

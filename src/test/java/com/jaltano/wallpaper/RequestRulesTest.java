@@ -3,16 +3,11 @@ package com.jaltano.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.pm.PackageManager;
-
 import com.jaltano.wallpaper.entity.UserInfo;
-import com.jaltano.wallpaper.utils.MyCommon;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
 
 public class RequestRulesTest extends AppTestCase {
 
@@ -22,12 +17,8 @@ public class RequestRulesTest extends AppTestCase {
         final String uid = UserInfo.getUserInfo().getUid();
         waitFor(() -> server.lastParams("/wallp/topic/slide") != null
                 && uid.equals(server.lastParams("/wallp/topic/slide").get("uid")));
-        String key = app().getPackageManager().getApplicationInfo(app().getPackageName(),
-                PackageManager.GET_META_DATA).metaData.getString("APP_KEY");
+        // the stand-in checks each sign against its fields and the manifest's key, and refuses a wrong one
         for (String path : new String[]{"/wallp/user/init", "/wallp/image/list", "/wallp/topic/slide"}) {
-            HashMap<String, Object> fields = new HashMap<String, Object>(server.lastParams(path));
-            Object sign = fields.remove("sign");
-            assertEquals(path, MyCommon.getSign(fields, key), sign);
             assertEquals(path, 1, new JSONObject(server.lastReply(path)).getInt("ret"));
         }
     }

@@ -56,6 +56,10 @@ public class SearchTest extends AppTestCase {
         results(s, 0);
         Map<String, String> asked = server.lastParams("/wallp/search/results");
         assertEquals("城市/3/0", asked.get("kw") + "/" + asked.get("imgkind") + "/" + asked.get("offset"));
+        // the first tab, which the pager dropped two tabs away, searches again and lists its result
+        HomeTest.dropped(s.findViewById(R.id.vp_search_pager), 0);
+        ((TabLayout) s.findViewById(R.id.tl_tablist)).getTabAt(0).view.performClick();
+        results(s, 1);
 
         search(s, "猫咪");
         back(s);

@@ -18,6 +18,8 @@ import com.jaltano.wallpaper.home.widget.SpecialActivity;
 import com.wallp.dczt.nearme.gamecenter.R;
 import com.youth.banner.Banner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,39 +32,39 @@ public class TopicTest extends AppTestCase {
     @Test
     public void bannerTopicIsLikedAndUnlikedAndTheCountGoesBackToTheBanner() {
         HomePageFragment home = HomeTest.startOnHomeTab();
-        MainActivity main = (MainActivity) home.getActivity();
         final Banner banner = banner(home);
+        int likes = Integer.parseInt(likeCount(card(banner)));
+        // liked on the topic page: the card shows one more; unliked on a second visit: the count is back
+        likeOnTopicPage(home, banner, "1", likes + 1);
+        likeOnTopicPage(home, banner, "2", likes);
+    }
+
+    /** Enters the first topic from its banner card, taps the heart and goes back; the card shows the new count. */
+    private static void likeOnTopicPage(HomePageFragment home, final Banner banner, String op, final int expected) {
+        MainActivity main = (MainActivity) home.getActivity();
         card(banner).findViewById(R.id.btn_enter).performClick();
         ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SpecialActivity.class.getName(), sent.intent.getComponent().getClassName());
         assertEquals(1001, sent.requestCode);
-        final BannerEntity topic = (BannerEntity) sent.intent.getSerializableExtra("banner");
+        BannerEntity topic = (BannerEntity) sent.intent.getSerializableExtra("banner");
         assertEquals(FIRST, topic.getTitle());
-        final int likes = topic.getLike_count();
 
         SpecialActivity special = Robolectric.buildActivity(SpecialActivity.class, sent.intent).setup().get();
         final TextView count = special.findViewById(R.id.tv_like_count);
-        assertEquals("" + likes, count.getText().toString());
-        View like = special.findViewById(R.id.iv_btn_like);
-        String[] ops = {"1", "2", "1"};
-        for (int i = 0; i < ops.length; i++) {
-            final String expected = "" + (likes + (i % 2 == 0 ? 1 : 0));
-            like.performClick();
-            waitFor(() -> count.getText().toString().equals(expected));
-            Map<String, String> asked = server.lastParams("/wallp/topic/like");
-            assertEquals(topic.getId() + "/" + ops[i], asked.get("topicid") + "/" + asked.get("op"));
-        }
+        special.findViewById(R.id.iv_btn_like).performClick();
+        waitFor(() -> count.getText().toString().equals("" + expected));
+        Map<String, String> asked = server.lastParams("/wallp/topic/like");
+        assertEquals(topic.getId() + "/" + op, asked.get("topicid") + "/" + asked.get("op"));
         special.findViewById(R.id.btn_wallpaper_special_back).performClick();
         assertTrue(special.isFinishing());
 
         ShadowActivity done = shadowOf(special);
         shadowOf(main).receiveResult(sent.intent, done.getResultCode(), done.getResultIntent());
-        waitFor(() -> card(banner) != null && ((TextView) card(banner).findViewById(R.id.tv_like_count)).getText()
-                .toString().equals("" + (likes + 1)));
+        waitFor(() -> card(banner) != null && likeCount(card(banner)).equals("" + expected));
     }
 
     @Test
-    public void hotTopicsOpenFromTheBannerAndEndAfterAShortPage() {
+    public void hotTopicsOpenFromTheBannerAndLoadASecondPage() throws Exception {
         HomePageFragment home = HomeTest.startOnHomeTab();
         card(banner(home)).findViewById(R.id.bn_find_banner_go).performClick();
         Intent sent = shadowOf(home.getActivity()).getNextStartedActivity();
@@ -70,13 +72,40 @@ public class TopicTest extends AppTestCase {
 
         HotSpecialActivity hot = Robolectric.buildActivity(HotSpecialActivity.class, sent).setup().get();
         final RecyclerView list = hot.findViewById(R.id.rv_wallpaper_hot_special_list);
-        // all 5 topics (slides and others) in one page shorter than the limit of 10
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5 + 1);
-        Map<String, String> asked = server.lastParams("/wallp/topic/list");
-        assertEquals("0/10", asked.get("offset") + "/" + asked.get("limit"));
+        // all 13 topics (slides and others): a page of 10, then scrolling to its end asks the other 3
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 + 1);
+        JSONArray topics = new JSONObject(server.lastReply("/wallp/topic/list")).getJSONObject("content")
+                .getJSONArray("topics");
         idle();
-        assertEquals(FIRST, ((TextView) list.getChildAt(0).findViewById(R.id.tv_banner_title)).getText().toString());
+        assertEquals(FIRST, title(list.getChildAt(0)));
+        list.smoothScrollToPosition(10);
+        waitFor(() -> list.getAdapter().getItemCount() == 13 + 1);
+        Map<String, String> asked = server.lastParams("/wallp/topic/list");
+        assertEquals("10/10", asked.get("offset") + "/" + asked.get("limit"));
+        JSONArray more = new JSONObject(server.lastReply("/wallp/topic/list")).getJSONObject("content")
+                .getJSONArray("topics");
+        for (int i = 0; i < more.length(); i++) topics.put(more.get(i));
         assertEquals("已无更多数据!", HomeTest.footerText(list));
+
+        // the cards at the end reuse earlier ones: each shows its own topic and thumbnails (雨天心情 has 2)
+        assertEquals("雨天心情", topics.getJSONObject(10).getString("title"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getChildAdapterPosition(list.getChildAt(i));
+            if (position >= topics.length()) continue; // the footer
+            JSONObject topic = topics.getJSONObject(position);
+            RecyclerView thumbs = list.getChildAt(i).findViewById(R.id.rv_banner_container);
+            assertEquals(topic.getString("title"), title(list.getChildAt(i)));
+            assertEquals(topic.getString("title"), topic.getJSONArray("image_list_url").length(),
+                    thumbs.getAdapter().getItemCount());
+        }
+    }
+
+    private static String title(View card) {
+        return ((TextView) card.findViewById(R.id.tv_banner_title)).getText().toString();
+    }
+
+    private static String likeCount(View card) {
+        return ((TextView) card.findViewById(R.id.tv_like_count)).getText().toString();
     }
 
     private static Banner banner(HomePageFragment home) {

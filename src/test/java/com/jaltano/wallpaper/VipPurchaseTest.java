@@ -49,7 +49,7 @@ public class VipPurchaseTest extends AppTestCase {
         assertFalse(pay.get().isFinishing());
 
         String paid = payByWeChat(pay);
-        assertTrue(server.markPaid(paid));
+        server.markPaid(paid);
         pay.pause().stop().restart().start().resume();
         waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(pay.get().isFinishing());

@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.jaltano.wallpaper.home.widget.HomePageFragment;
+import com.jaltano.wallpaper.my.widget.MyPageFragment;
 import com.jaltano.wallpaper.view.webview.WebViewFragment;
 import com.wallp.dczt.nearme.gamecenter.R;
 
@@ -60,6 +64,30 @@ public class WebPageTest extends AppTestCase {
         String hot = new JSONObject(server.lastReply("/wallp/user/init")).getJSONObject("content")
                 .getJSONObject("popups").getJSONObject("hot").getString("url");
         assertEquals(forUser(hot, "luckturntable"), loadedUrl(activity));
+    }
+
+    @Test
+    public void homeAndMyTabPopupsOpenTheirPagesAndClose() throws Exception {
+        final MainActivity activity = MainTabsTest.started();
+        JSONObject popups = new JSONObject(server.lastReply("/wallp/user/init")).getJSONObject("content")
+                .getJSONObject("popups");
+        tabPopupOpensPageAndCloses(activity, 1, HomePageFragment.class,
+                forUser(popups.getJSONObject("find").getString("url"), "luckturntable"));
+        tabPopupOpensPageAndCloses(activity, 3, MyPageFragment.class,
+                forUser(popups.getJSONObject("my").getString("url"), "tiantianred"));
+    }
+
+    private static void tabPopupOpensPageAndCloses(MainActivity activity, int tab, Class<?> type, String url) {
+        MainTabsTest.tapTab(activity, tab);
+        final View[] root = new View[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) root[0] = f.getView();
+            return root[0] != null && root[0].findViewById(R.id.rl_popup_container).getVisibility() == View.VISIBLE;
+        });
+        root[0].findViewById(R.id.iv_popup_view).performClick();
+        assertEquals(url, loadedUrl(activity));
+        root[0].findViewById(R.id.btn_popup_close).performClick();
+        assertEquals(View.GONE, root[0].findViewById(R.id.rl_popup_container).getVisibility());
     }
 
     @Test

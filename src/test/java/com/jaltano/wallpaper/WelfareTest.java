@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltano.wallpaper.entity.UserInfo;
-import com.jaltano.wallpaper.manager.welfare.WelfareManager;
 import com.jaltano.wallpaper.welfare.widget.WallpaperWelfareFragment;
 import com.wallp.dczt.nearme.gamecenter.R;
 
@@ -54,7 +53,7 @@ public class WelfareTest extends AppTestCase {
     }
 
     @Test
-    public void adRewardStartsCountdownThatTimePassingLowers() {
+    public void adRewardStartsCountdownThatGoesDownASecondASecond() {
         MainActivity a = openWelfare();
         ad(a, 0).performClick();
         waitFor(() -> "领取奖励成功, 金币: 300".equals(ShadowToast.getTextOfLatestToast()));
@@ -64,9 +63,10 @@ public class WelfareTest extends AppTestCase {
         ad(a, 0).performClick();
         waitFor(() -> "还未到时间, 不能重复观看".equals(ShadowToast.getTextOfLatestToast()));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the reward rebound the card: one countdown runs, 5 s take 5 s off (one more or less as frames fall)
+        for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         String after = text(ad(a, 0), R.id.tv_signin_text);
-        assertTrue(before + " -> " + after, after.matches("\\d\\d:\\d\\d") && after.compareTo(before) < 0);
+        assertTrue(before + " -> " + after, Math.abs(seconds(before) - seconds(after) - 5) <= 1);
         assertEquals("看视频领金币", text(ad(a, 1), R.id.tv_signin_text)); // the other ads are ready
     }
 
@@ -84,8 +84,8 @@ public class WelfareTest extends AppTestCase {
         idle();
         assertEquals(0, a.getNavigationBar().getViewPager().getCurrentItem());
 
-        // a download is reported; back on the tab the reloaded task waits for its reward
-        WelfareManager.getInstance().welfareEvent("downd");
+        // the user downloads the wallpaper shown, which is reported; back on the tab the reloaded task waits for its reward
+        VideoTabTest.page(VideoTabTest.videoTab(a), 0).findViewById(R.id.ll_wallpaper_download).performClick();
         waitFor(() -> {
             Map<String, String> p = server.lastParams("/wallp/event/push");
             return p != null && "downd".equals(p.get("event")) && uid.equals(p.get("uid"));
@@ -139,6 +139,10 @@ public class WelfareTest extends AppTestCase {
             if (text(list.getChildAt(i), R.id.tv_task_title).startsWith("下载壁纸")) return list.getChildAt(i);
         }
         return null;
+    }
+
+    private static int seconds(String mmss) {
+        return Integer.parseInt(mmss.substring(0, 2)) * 60 + Integer.parseInt(mmss.substring(3));
     }
 
     private static String text(View v, int id) {

@@ -37,9 +37,7 @@ public class EasyNavigationBar extends FrameLayout {
     private int normalTextColor;
     private int selectTextColor;
     private float iconSize;      // dp
-    private float hintPointSize; // 红点大小 (dp); no red dot is ever shown
     private boolean canScroll;
-    private int mode;            // only 0: plain tab row
     private int navigationHeight; // px
     private int lineHeight;       // px
     private OnTabClickListener onTabClickListener;
@@ -62,9 +60,7 @@ public class EasyNavigationBar extends FrameLayout {
         normalTextColor = Color.parseColor("#666666");
         selectTextColor = Color.parseColor("#333333");
         iconSize = 22;
-        hintPointSize = 6;
         canScroll = false;
-        mode = 0;
         navigationHeight = dp(60);
         lineHeight = 1;
         onTabClickListener = null;
@@ -112,7 +108,6 @@ public class EasyNavigationBar extends FrameLayout {
     }
 
     public EasyNavigationBar hintPointSize(float dp) {
-        this.hintPointSize = dp;
         return this;
     }
 
@@ -127,7 +122,6 @@ public class EasyNavigationBar extends FrameLayout {
     }
 
     public EasyNavigationBar mode(int mode) {
-        this.mode = mode;
         return this;
     }
 

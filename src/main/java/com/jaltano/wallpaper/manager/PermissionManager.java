@@ -19,7 +19,6 @@ import org.json.JSONObject;
  * 动态权限管理器
  * 启动时申请隐私协议里写明的权限: 手机状态(IMEI)和存储。用户作答后不论是否授权都回调 1 继续启动,
  * 协议承诺只在授权后使用这些信息, 不因拒绝而强制捆绑; 未授权时设备号改用 OAID/ANDROID_ID。
- * 不用 startActivityForResult 跳转设置页(MainActivity.onActivityResult 在页面建好前会空指针)。
  */
 public class PermissionManager {
     private static final String TAG = "[PermissionManager]";

@@ -148,40 +148,13 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
     @Override
     public void onBindView(Object holder, Object data, int position, int size) {
         if (holder instanceof BannerHolder) {
-            // This block runs only on a holder's first binding. A recycled holder keeps the
-            // backgrounds, thumbnails and decoration from that first position.
+            // The layout manager and the overlap decoration are added on a holder's first binding
+            // only; the backgrounds and thumbnails are set on every binding.
             if (((BannerHolder) holder).mRecyclerView.getAdapter() == null) {
                 LinearLayoutManager llm = new LinearLayoutManager(context);
                 llm.setOrientation(RecyclerView.HORIZONTAL);
                 ((BannerHolder) holder).mRecyclerView.setLayoutManager(llm);
 
-                //底部背景图
-                String bg = list.get(position).getBackground_url();
-                //信息区背景图
-                String angle_url = list.get(position).getAngle_url();
-
-                if (!TextUtils.isEmpty(bg)) {
-                    ImageLoadUtils.displayImg(context, ((BannerHolder) holder).ivBannerBg, bg, 0);
-                }
-                if (!TextUtils.isEmpty(angle_url)) {
-                    ImageLoadUtils.displayImg(context, ((BannerHolder) holder).ivBannerInfoBg, angle_url, 0);
-                }
-
-                int width;
-                int height;
-                //不限制尺寸测量底部容器
-                int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                ((BannerHolder) holder).llBottomcContainer.measure(widthMeasureSpec, heightMeasureSpec);
-                width = ((BannerHolder) holder).llBottomcContainer.getMeasuredWidth();
-                height = ((BannerHolder) holder).llBottomcContainer.getMeasuredHeight();
-
-                //动态修改背景图片宽高，保持一致
-                ((BannerHolder) holder).ivBannerInfoBg.getLayoutParams().width = width;
-                ((BannerHolder) holder).ivBannerInfoBg.getLayoutParams().height = height;
-
-                BannerListAdapter adapter = new BannerListAdapter(context, list.get(position).getImage_list_url());
-                ((BannerHolder) holder).mRecyclerView.setAdapter(adapter);
                 ((BannerHolder) holder).mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -199,11 +172,11 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                         // + 200 = 648.
                         double containerScreenWidth = DensityUtil.getScreenWidth(context) * 0.6;//布局容器宽度
                         //stackWidth,item重叠的宽度
-                        double stackWidth = (containerScreenWidth - width) / (list.get(position).getImage_list_url().size() - 1);
+                        double stackWidth = (containerScreenWidth - width) / (parent.getAdapter().getItemCount() - 1);
                         double mWidthItem = width - stackWidth;//当前view需要向右重叠的宽度
                         RecyclerView mRecyclerView = (RecyclerView) parent;
                         if (mRecyclerView.getChildAdapterPosition(view)
-                                != list.get(position).getImage_list_url().size() - 1) {
+                                != parent.getAdapter().getItemCount() - 1) {
                             // A negative right offset pulls the next item left over this one. The
                             // last item keeps its full width.
                             outRect.right = -(int) mWidthItem;
@@ -211,6 +184,34 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                     }
                 });
             }
+
+            //底部背景图
+            String bg = list.get(position).getBackground_url();
+            //信息区背景图
+            String angle_url = list.get(position).getAngle_url();
+
+            if (!TextUtils.isEmpty(bg)) {
+                ImageLoadUtils.displayImg(context, ((BannerHolder) holder).ivBannerBg, bg, 0);
+            }
+            if (!TextUtils.isEmpty(angle_url)) {
+                ImageLoadUtils.displayImg(context, ((BannerHolder) holder).ivBannerInfoBg, angle_url, 0);
+            }
+
+            int width;
+            int height;
+            //不限制尺寸测量底部容器
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            ((BannerHolder) holder).llBottomcContainer.measure(widthMeasureSpec, heightMeasureSpec);
+            width = ((BannerHolder) holder).llBottomcContainer.getMeasuredWidth();
+            height = ((BannerHolder) holder).llBottomcContainer.getMeasuredHeight();
+
+            //动态修改背景图片宽高，保持一致
+            ((BannerHolder) holder).ivBannerInfoBg.getLayoutParams().width = width;
+            ((BannerHolder) holder).ivBannerInfoBg.getLayoutParams().height = height;
+
+            BannerListAdapter adapter = new BannerListAdapter(context, list.get(position).getImage_list_url());
+            ((BannerHolder) holder).mRecyclerView.setAdapter(adapter);
 
             //is special banner
             if ("special".equals(type)) {

@@ -93,15 +93,17 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
         mRecyclerView.setLayoutManager(mGridLayout);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // The first load starts here, so it runs again whenever the view is recreated.
+        // The first load starts here, so it runs again whenever the view is recreated, and the new
+        // view gets its own adapter.
+        mAdapter = null;
         onRefresh();
 
         return root;
     }
 
     /**
-     * The first call creates the adapter over mData and wires load-more and clicks. Later calls
-     * only notify.
+     * The first call for a view creates the adapter over mData and wires load-more and clicks.
+     * Later calls only notify.
      */
     private void updataList() {
         if (mAdapter != null) {

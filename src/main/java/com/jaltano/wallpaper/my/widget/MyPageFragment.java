@@ -132,6 +132,7 @@ public class MyPageFragment extends BaseFragment{
         if(getContext() != null){
             nameParams.topMargin = DensityUtil.dip2px(getContext(), 15);
             ImageLoadUtils.displayRoundImg(getContext(), ivUserIcon, "", R.mipmap.bn_default_avatar);
+            aUrl = "";
         }
         tvUserName.setLayoutParams(nameParams);
         tvUserName.setText("请登录");

@@ -97,13 +97,15 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(0, DensityUtil.dip2px(getContext(), 10)));
         mRecyclerView.setLayoutManager(mGridLayout);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        // A recreated view reloads and gets its own adapter.
+        mAdapter = null;
         onRefresh();
         return root;
     }
 
     public void setData() {
-        // The adapter is created only once. Later pages just notify it, because it holds the same
-        // mData list that addImages appends to.
+        // The adapter is created once per view. Later pages just notify it, because it holds the
+        // same mData list that addImages appends to.
         if (mAdapter != null) { // 如果是上滑加载,直接就给数据更新
             if(mRecyclerView.getAdapter() != null) {
                 mRecyclerView.getAdapter().notifyDataSetChanged();

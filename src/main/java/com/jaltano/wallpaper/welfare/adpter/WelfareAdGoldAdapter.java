@@ -142,14 +142,15 @@ public class WelfareAdGoldAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Every 1000 ms, subtracts 1 from each item's wait_time and redraws all rows. The tick posts
-     * itself again while isRun is true. stopTime ends the loop only after the pending tick runs.
-     * startTime only sets the flag and does not post a tick, so a stopped loop needs runTime
-     * again.
+     * itself again while isRun is true. After stopTime the pending tick changes nothing and ends
+     * the loop. startTime only sets the flag and does not post a tick, so a stopped loop needs
+     * runTime again.
      */
     public void runTime() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isRun) return;
                 for (int i = 0; i < getItemCount(); i++) {
                     int waittime = Integer.parseInt(adList.get(i).getWait_time());
                     waittime = waittime - 1;

@@ -248,8 +248,10 @@ public class WallpaperWelfareFragment extends BaseFragment implements SwipeRefre
                     }
                 });
 
-                // A new adapter is created on every bind and stored in the field. This way the
-                // visibility handler always starts and stops the most recently bound instance.
+                // A new adapter is created on every bind and stored in the field, after the one it
+                // replaces has stopped its countdown. This way the visibility handler always starts
+                // and stops the most recently bound instance, and only one countdown runs.
+                if (adGoldAdapter != null) adGoldAdapter.stopTime();
                 adGoldAdapter = new WelfareAdGoldAdapter(context, WelfareInfo.getWelfareInfo().getTask_info().getAd(), mAdapter);
                 ((ItemViewHolder)holder).rvAdGoldList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
                 ((ItemViewHolder)holder).rvAdGoldList.setAdapter(adGoldAdapter);
