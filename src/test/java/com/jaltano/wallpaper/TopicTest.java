@@ -74,16 +74,14 @@ public class TopicTest extends AppTestCase {
         final RecyclerView list = hot.findViewById(R.id.rv_wallpaper_hot_special_list);
         // all 13 topics (slides and others): a page of 10, then scrolling to its end asks the other 3
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 + 1);
-        JSONArray topics = new JSONObject(server.lastReply("/wallp/topic/list")).getJSONObject("content")
-                .getJSONArray("topics");
+        JSONArray topics = lastTopicPage();
         idle();
         assertEquals(FIRST, title(list.getChildAt(0)));
         list.smoothScrollToPosition(10);
         waitFor(() -> list.getAdapter().getItemCount() == 13 + 1);
         Map<String, String> asked = server.lastParams("/wallp/topic/list");
         assertEquals("10/10", asked.get("offset") + "/" + asked.get("limit"));
-        JSONArray more = new JSONObject(server.lastReply("/wallp/topic/list")).getJSONObject("content")
-                .getJSONArray("topics");
+        JSONArray more = lastTopicPage();
         for (int i = 0; i < more.length(); i++) topics.put(more.get(i));
         assertEquals("已无更多数据!", HomeTest.footerText(list));
 
@@ -98,6 +96,11 @@ public class TopicTest extends AppTestCase {
             assertEquals(topic.getString("title"), topic.getJSONArray("image_list_url").length(),
                     thumbs.getAdapter().getItemCount());
         }
+    }
+
+    /** The topics of the last page the stand-in served. */
+    private static JSONArray lastTopicPage() throws Exception {
+        return new JSONObject(server.lastReply("/wallp/topic/list")).getJSONObject("content").getJSONArray("topics");
     }
 
     private static String title(View card) {

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jaltano.wallpaper.home.widget.HomePageFragment;
 import com.jaltano.wallpaper.my.widget.MyPageFragment;
+import com.jaltano.wallpaper.video.widget.VideoPageFragment;
 import com.jaltano.wallpaper.view.webview.WebViewFragment;
 import com.wallp.dczt.nearme.gamecenter.R;
 
@@ -56,21 +57,12 @@ public class WebPageTest extends AppTestCase {
     }
 
     @Test
-    public void videoTabPopupOpensLuckPage() throws Exception {
-        final MainActivity activity = MainTabsTest.started();
-        waitFor(() -> activity.findViewById(R.id.rl_popup_container) != null
-                && activity.findViewById(R.id.rl_popup_container).getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.iv_popup_view).performClick();
-        String hot = new JSONObject(server.lastReply("/wallp/user/init")).getJSONObject("content")
-                .getJSONObject("popups").getJSONObject("hot").getString("url");
-        assertEquals(forUser(hot, "luckturntable"), loadedUrl(activity));
-    }
-
-    @Test
-    public void homeAndMyTabPopupsOpenTheirPagesAndClose() throws Exception {
+    public void tabPopupsOpenTheirPagesAndClose() throws Exception {
         final MainActivity activity = MainTabsTest.started();
         JSONObject popups = new JSONObject(server.lastReply("/wallp/user/init")).getJSONObject("content")
                 .getJSONObject("popups");
+        tabPopupOpensPageAndCloses(activity, 0, VideoPageFragment.class,
+                forUser(popups.getJSONObject("hot").getString("url"), "luckturntable"));
         tabPopupOpensPageAndCloses(activity, 1, HomePageFragment.class,
                 forUser(popups.getJSONObject("find").getString("url"), "luckturntable"));
         tabPopupOpensPageAndCloses(activity, 3, MyPageFragment.class,
