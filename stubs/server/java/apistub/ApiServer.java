@@ -29,6 +29,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +44,7 @@ public class ApiServer {
     private Api api;
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private final Map<String, String> lastReply = new HashMap<>();
+    private final Map<String, Consumer<Map<String, Object>>> edits = new HashMap<>();
     private final Map<String, byte[]> mediaCache = new ConcurrentHashMap<>();
 
     /** port 0 takes any free port; appKey null turns the sign check off. */
@@ -104,6 +106,11 @@ public class ApiServer {
         return lastReply.get(path);
     }
 
+    /** A test's own call: the next reply on a path is changed by edit before it is sent (a refusal, an odd field). */
+    public synchronized void editNext(String path, Consumer<Map<String, Object>> edit) {
+        edits.put(path, edit);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -126,6 +133,7 @@ public class ApiServer {
                     } catch (RuntimeException e) {
                         r = Api.fail("服务器错误: " + e);
                     }
+                    if (edits.containsKey(path)) edits.remove(path).accept(r);
                     reply = json(r);
                     lastReply.put(path, reply);
                 }

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
@@ -87,6 +89,14 @@ public abstract class AppTestCase {
         SpUtil.getInstance().saveSp(app(), StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW, true);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** In a stand-in reply given to ApiServer.editNext: the map at a path of keys and list indexes ("content", "kinds", 2). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> at(Map<String, Object> reply, Object... path) {
+        Object o = reply;
+        for (Object step : path) o = step instanceof Integer ? ((List<?>) o).get((Integer) step) : ((Map<?, ?>) o).get(step);
+        return (Map<String, Object>) o;
     }
 
     /** Starts the launcher activity as the host does. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,6 +21,7 @@ import com.jaltano.wallpaper.view.adpter.MyImagePagerAdapter;
 import com.wallp.dczt.nearme.gamecenter.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,32 @@ public class HomeTest extends AppTestCase {
         assertEquals("暂无数据!", footerText(mine));
     }
 
+    @Test
+    public void aKindWithNoTypesShowsNoTypeTabs() {
+        server.editNext("/wallp/user/init", r -> at(r, "content", "kinds", 2).put("types", new ArrayList<>()));
+        HomePageFragment home = startOnHomeTab();
+        pick(home, R.id.bn_fragment_home_tablayout, 2);
+        assertEquals("", tabTexts(current(home, WallpaperTagFragment.class).getView().findViewById(R.id.bn_wallpaper_tag_tab_layout)));
+    }
+
+    @Test
+    public void aReloadThatFailsAfterTheUserLeftIsDropped() throws Exception {
+        agreedBefore();
+        ActivityController<MainActivity> main = launch();
+        WallpaperListFragment list = current(current(onHomeTab(main.get()), WallpaperTagFragment.class), WallpaperListFragment.class);
+        SwipeRefreshLayout swipe = list.getView().findViewById(R.id.bn_wallpaper_list_swiperefreshlayout);
+        server.stop();
+        try {
+            // the user pulls the grid down and leaves the app before the reload fails
+            swipe.setRefreshing(true);
+            list.onRefresh();
+            main.pause().stop().destroy();
+            waitFor(() -> !swipe.isRefreshing());
+        } finally {
+            server.start();
+        }
+    }
+
     static void pick(Fragment f, int tabLayout, int index) {
         ((TabLayout) f.getView().findViewById(tabLayout)).getTabAt(index).view.performClick();
         idle();
@@ -104,10 +132,14 @@ public class HomeTest extends AppTestCase {
         });
     }
 
-    /** Starts the app and taps the home tab of the bottom bar; returns the home page. */
+    /** Starts the app on the home tab; returns the home page. */
     static HomePageFragment startOnHomeTab() {
         agreedBefore();
-        final MainActivity main = launch().get();
+        return onHomeTab(launch().get());
+    }
+
+    /** Taps the home tab of the bottom bar once the app has started; returns the home page. */
+    static HomePageFragment onHomeTab(final MainActivity main) {
         waitFor(() -> main.getNavigationBar() != null && main.getNavigationBar().getViewPager() != null);
         // the bar's bottom row: line, then the tabs video, home, welfare, my
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.getNavigationBar().getChildAt(1)).getChildAt(1);

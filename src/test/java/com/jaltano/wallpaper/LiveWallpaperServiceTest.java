@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /** Set as live wallpaper (mute or sound) from a video page, and the wallpaper service playing it. */
@@ -108,5 +109,27 @@ public class LiveWallpaperServiceTest extends AppTestCase {
         assertEquals(DataSource.toDataSource(app(), Uri.parse(path)), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(0f, player.getLeftVolume(), 0f);
+    }
+
+    @Test
+    public void videoThePlayerCannotOpenShowsNothing() {
+        VideoPageFragment tab = VideoTabTest.videoTab(VideoTabTest.openVideoTab().get());
+        VideoTabTest.waitPlaying(tab, 0);
+        setLive(tab, 0, 0);
+        WallpaperService.Engine engine = startEngine();
+
+        VideoTabTest.pages(tab).smoothScrollToPosition(1);
+        VideoTabTest.waitPlaying(tab, 1);
+        setLive(tab, 1, 0);
+        File file = new File(WallpaperUtils.getInstance().getLiveWallpaperUrl(app()));
+        for (Uri uri : new Uri[]{Uri.parse(file.getPath()), Uri.fromFile(file)}) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(app(), uri), new IOException("unreadable"));
+        }
+        int made = players.size();
+        engine.onVisibilityChanged(true); // the engine of the first video, shown again
+        startEngine().onVisibilityChanged(true); // a new engine
+        for (ShadowMediaPlayer player : players.subList(made, players.size())) {
+            assertNotEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        }
     }
 }

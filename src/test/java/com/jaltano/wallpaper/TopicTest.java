@@ -65,15 +65,8 @@ public class TopicTest extends AppTestCase {
 
     @Test
     public void hotTopicsOpenFromTheBannerAndLoadASecondPage() throws Exception {
-        HomePageFragment home = HomeTest.startOnHomeTab();
-        card(banner(home)).findViewById(R.id.bn_find_banner_go).performClick();
-        Intent sent = shadowOf(home.getActivity()).getNextStartedActivity();
-        assertEquals(HotSpecialActivity.class.getName(), sent.getComponent().getClassName());
-
-        HotSpecialActivity hot = Robolectric.buildActivity(HotSpecialActivity.class, sent).setup().get();
-        final RecyclerView list = hot.findViewById(R.id.rv_wallpaper_hot_special_list);
         // all 13 topics (slides and others): a page of 10, then scrolling to its end asks the other 3
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 + 1);
+        final RecyclerView list = hotTopics();
         JSONArray topics = lastTopicPage();
         idle();
         assertEquals(FIRST, title(list.getChildAt(0)));
@@ -96,6 +89,31 @@ public class TopicTest extends AppTestCase {
             assertEquals(topic.getString("title"), topic.getJSONArray("image_list_url").length(),
                     thumbs.getAdapter().getItemCount());
         }
+    }
+
+    @Test
+    public void refusedSecondPageIsAskedAgainFromTheFooter() {
+        final RecyclerView list = hotTopics();
+        server.editNext("/wallp/topic/list", r -> r.put("ret", 0));
+        list.smoothScrollToPosition(10);
+        // the footer is read once the refusal is sent (reading it scrolls the list, which would stop the load-more)
+        waitFor(() -> server.lastReply("/wallp/topic/list").startsWith("{\"ret\":0"));
+        waitFor(() -> "数据加载失败, 点击重试".equals(HomeTest.footerText(list)));
+        list.findViewHolderForAdapterPosition(10).itemView.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 13 + 1);
+    }
+
+    /** 热门专题 opened from the banner's "go" link, once its first page of 10 is shown. */
+    private static RecyclerView hotTopics() {
+        HomePageFragment home = HomeTest.startOnHomeTab();
+        card(banner(home)).findViewById(R.id.bn_find_banner_go).performClick();
+        Intent sent = shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(HotSpecialActivity.class.getName(), sent.getComponent().getClassName());
+
+        HotSpecialActivity hot = Robolectric.buildActivity(HotSpecialActivity.class, sent).setup().get();
+        final RecyclerView list = hot.findViewById(R.id.rv_wallpaper_hot_special_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 + 1);
+        return list;
     }
 
     /** The topics of the last page the stand-in served. */

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -47,11 +49,7 @@ public class WalletTest extends AppTestCase {
         RequestApiManager.getInstance().welfareWatch("ad1", true, counted);
         waitFor(() -> done[0] == 2);
 
-        MainTabsTest.tapTab(a, 3);
-        myPage(a).findViewById(R.id.rl_gold_info).performClick();
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(MyWalletActivity.class.getName(), intent.getComponent().getClassName());
-        Activity wallet = Robolectric.buildActivity(MyWalletActivity.class, intent).setup().get();
+        Activity wallet = openWallet(a);
         GridView grid = wallet.findViewById(R.id.gv_wallet_amount_list);
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
         View screen = wallet.getWindow().getDecorView();
@@ -71,6 +69,27 @@ public class WalletTest extends AppTestCase {
         grid.getChildAt(2).performClick(); // tapped again: nothing selected
         wallet.findViewById(R.id.btn_wallpaper_get_cash).performClick();
         waitFor(() -> "请选择提现的金额".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void walletWithNoWithdrawAmountsShowsNone() {
+        final MainActivity a = MainTabsTest.started();
+        waitFor(() -> myPage(a) != null);
+        server.editNext("/wallp/wallet/init", r -> at(r, "content").put("withdraw_info", new ArrayList<>()));
+        Activity wallet = openWallet(a);
+        GridView grid = wallet.findViewById(R.id.gv_wallet_amount_list);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.GONE, wallet.findViewById(R.id.tv_withdraw_desc).getVisibility());
+    }
+
+    /** The wallet, opened from the My tab's coin area. */
+    private static Activity openWallet(MainActivity a) {
+        MainTabsTest.tapTab(a, 3);
+        myPage(a).findViewById(R.id.rl_gold_info).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyWalletActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MyWalletActivity.class, intent).setup().get();
     }
 
     private static View myPage(MainActivity a) {

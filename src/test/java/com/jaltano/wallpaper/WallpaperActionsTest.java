@@ -131,10 +131,14 @@ public class WallpaperActionsTest extends AppTestCase {
     @Test
     public void downloadIsKeptInAppStorageAndListedUnderItsKind() {
         VideoPageFragment tab = VideoTabTest.videoTab(VideoTabTest.openVideoTab().get());
-        VideoTabTest.page(tab, 0).findViewById(R.id.ll_wallpaper_download).performClick();
+        View page = VideoTabTest.page(tab, 0);
+        page.findViewById(R.id.ll_wallpaper_download).performClick();
         File file = new File(app().getExternalFilesDir("download"), "live_1001.mp4");
         waitFor(file::exists);
         assertTrue(file.length() > 0);
+        // the page now says so, and its item blocks a second download
+        waitFor(() -> "已下载".equals(((TextView) page.findViewById(R.id.tv_download_text)).getText().toString()));
+        assertTrue(VideoTabTest.items(tab).get(0).isDownload());
 
         RecyclerView live = myList("my_download", "1");
         assertEquals(1, count(live));

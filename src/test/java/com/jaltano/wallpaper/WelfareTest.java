@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltano.wallpaper.entity.UserInfo;
+import com.jaltano.wallpaper.entity.WelfareInfo;
 import com.jaltano.wallpaper.welfare.widget.WallpaperWelfareFragment;
 import com.wallp.dczt.nearme.gamecenter.R;
 
@@ -68,6 +69,16 @@ public class WelfareTest extends AppTestCase {
         String after = text(ad(a, 0), R.id.tv_signin_text);
         assertTrue(before + " -> " + after, Math.abs(seconds(before) - seconds(after) - 5) <= 1);
         assertEquals("看视频领金币", text(ad(a, 1), R.id.tv_signin_text)); // the other ads are ready
+    }
+
+    @Test
+    public void anAdWithNoWaitTimeStaysReadyWhileTheCountdownRuns() {
+        MainActivity a = openWelfare();
+        server.editNext("/wallp/welfare/init", r -> at(r, "content", "task_info", "ad", 1).put("wait_time", ""));
+        welfare(a).onRefresh();
+        waitFor(() -> "".equals(WelfareInfo.getWelfareInfo().getTask_info().getAd().get(1).getWait_time()));
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("看视频领金币", text(ad(a, 1), R.id.tv_signin_text));
     }
 
     @Test

@@ -55,6 +55,10 @@ public class BnVideoWallpaper extends WallpaperService {
             path = new_path;
             File file = new File(path);
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(file));
+            // A missing or unreadable file gives no player, and the engine shows nothing.
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.setLooping(true);
             if (!WallpaperUtils.getInstance().isVolume(getApplicationContext())) {
                 mediaPlayer.setVolume(0,0);
@@ -67,7 +71,9 @@ public class BnVideoWallpaper extends WallpaperService {
             LogUtil.d(TAG + "onSurfaceCreated");
             // The player is created in onCreate, before the surface exists, so its output surface
             // is attached here.
-            mediaPlayer.setSurface(holder.getSurface());
+            if (mediaPlayer != null) {
+                mediaPlayer.setSurface(holder.getSurface());
+            }
         }
 
         @Override
@@ -110,6 +116,9 @@ public class BnVideoWallpaper extends WallpaperService {
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(path));
+                    if (mediaPlayer == null) {
+                        return;
+                    }
                     mediaPlayer.setSurface(getSurfaceHolder().getSurface());
                     mediaPlayer.setLooping(true);
                     if (!WallpaperUtils.getInstance().isVolume(getApplicationContext())) {

@@ -221,11 +221,11 @@ public class ImageLoadUtils {
                     ;
             RequestOptions requestOptions = options.transforms(new CenterCrop(), roundedCorners);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // This replaces the default options of the RequestManager for this context, so later
-            // loads through Glide.with(context) inherit the frame and crop settings.
+            // The options apply to this load only, so later loads through Glide.with(context)
+            // keep the RequestManager's defaults.
             Glide.with(context)
-                    .setDefaultRequestOptions(requestOptions)
                     .load(videoUrl)
+                    .apply(requestOptions)
                     .into(imageView);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -115,7 +115,10 @@ public class WallpaperUtils {
         }
       }
       if (flag == 1 || flag == 2) {
-        setLockWallpaper(wallpaperManager, bitmap);
+        if (!setLockWallpaper(wallpaperManager, bitmap)) {
+          MyCommon.showText(context,"壁纸设置失败");
+          return;
+        }
       }
       MyCommon.showText(context,"壁纸设置成功");
       WelfareManager.getInstance().welfareEvent(Constant.PushEvent.SETD);

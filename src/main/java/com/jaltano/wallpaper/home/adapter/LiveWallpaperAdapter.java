@@ -229,11 +229,11 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
     }
 
     private void upDateDownloadStatus(int position, RecyclerView.ViewHolder holder, boolean isDownloaded) {
-        list.get(position).setDownload(false);
+        list.get(position).setDownload(isDownloaded);
         LiveWallpaperHolder mHolder = (LiveWallpaperHolder) holder;
         mHolder.ivDownload.setImageResource(R.mipmap.bn_hot_download);
         mHolder.tvDownload.setTextColor(Color.WHITE);
-        mHolder.tvDownload.setText("下载");
+        mHolder.tvDownload.setText(isDownloaded ? "已下载" : "下载");
     }
 
     private void addlike(final Imges img, String islike, final RecyclerView.ViewHolder holder) {
@@ -328,9 +328,8 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
             mOnItemClickListener.onPageSelected(itemView, itemPosition);
         }
 
-        // A fresh wrapper over the page view, used only to reach its child views for the player
-        // callbacks.
-        mCurrentHolder = new LiveWallpaperHolder(itemView);
+        // The page's own holder, used to reach its child views for the player callbacks.
+        mCurrentHolder = (LiveWallpaperHolder) ((RecyclerView) itemView.getParent()).getChildViewHolder(itemView);
         // Stops the previous page's playback before the new file is fetched.
         videoPlayer.reset();
 
@@ -349,7 +348,10 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
         ImageLoadUtils.downloadImg(activity, list.get(itemPosition), true, new CallbackData() {
             @Override
             public void onVideoFile(String videoFile) {
-                playVideo(itemPosition, videoFile);
+                // A file that arrives after another page was selected is not played.
+                if (itemPosition == mCurrentPosition) {
+                    playVideo(itemPosition, videoFile);
+                }
             }
         });
 

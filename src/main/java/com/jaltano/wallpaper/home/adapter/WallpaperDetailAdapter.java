@@ -80,8 +80,8 @@ public class WallpaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (img.isLiked()){
                             like_status ="2";
                         }
-                        // The reply updates this holder's views, for whatever position the holder
-                        // shows when the reply arrives.
+                        // The reply updates this holder's views only while the holder still shows
+                        // this image.
                         addlike(img,like_status,holder);
                     }
                 });
@@ -114,18 +114,20 @@ public class WallpaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         WallpaperAppManager.getInstance().likeImage(imgKindId,img.getId(), islike, new CallbackData() {
             @Override
             public void onSuccess() {
+                // A holder recycled for another row before the reply came keeps that row's views.
+                boolean shown = holder.getAdapterPosition() == imgs.indexOf(img);
                 if(islike.equals("1")){
-                    ((ItemViewHolder)holder).ivLike.setImageResource(R.mipmap.bn_hot_red_heart);
+                    if (shown) ((ItemViewHolder)holder).ivLike.setImageResource(R.mipmap.bn_hot_red_heart);
                     img.setLiked(true);
                     img.setLike_count(img.getLike_count()+1);
                 }else {
-                    ((ItemViewHolder)holder).ivLike.setImageResource(R.mipmap.bn_hot_white_heart);
+                    if (shown) ((ItemViewHolder)holder).ivLike.setImageResource(R.mipmap.bn_hot_white_heart);
                     img.setLiked(false);
                     // Clamped at zero: a count of 5 becomes 4, and 0 stays 0.
                     int likeCount = img.getLike_count()!=0?img.getLike_count()-1:0;
                     img.setLike_count(likeCount);
                 }
-                ((ItemViewHolder)holder).tvLikeCount.setText(""+img.getLike_count());
+                if (shown) ((ItemViewHolder)holder).tvLikeCount.setText(""+img.getLike_count());
 
             }
 
@@ -162,6 +164,7 @@ public class WallpaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             tvLikeCount=itemView.findViewById(R.id.tv_wallpaper_like_count);
             ivPerview =itemView.findViewById(R.id.iv_wallpaper_perview);
             ivDownload=itemView.findViewById(R.id.iv_wallpaper_download);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -140,14 +140,21 @@ public class HotSpecialActivity extends Activity implements SwipeRefreshLayout.O
         RequestApiManager.getInstance().getTopicList(index, limit, WallpaperApplication.getTopicCount(), new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int statusCode, Call call, Response response,Object data) {
+                // A load-more reply that comes after a pull-to-refresh belongs to the old list: it
+                // only ends the load-more.
+                if (!index.equals(pageIndex)) {
+                    mRecyclerView.onLoadComplete();
+                    return;
+                }
                 try {
                     // After the first successful reply, later requests send 1 as the topic count.
                     WallpaperApplication.setTopicCount(1);
                     JSONObject jsObj = new JSONObject(String.valueOf(data));
                     String ret = jsObj.optString("ret", "");
                     String msg = jsObj.optString("msg", "");
-                    // Only ret "1" is parsed. Otherwise, the server message is shown. Parse errors
-                    // are printed, and the refresh spinner still stops below.
+                    // Only ret "1" is parsed. Otherwise, the server message is shown and the
+                    // load-more fails. Parse errors are printed, and the refresh spinner still
+                    // stops below.
                     if(ret.equals("1")){
                         JSONObject content = jsObj.optJSONObject("content");
                         String offset = content.optString("offset", "0");
@@ -162,6 +169,7 @@ public class HotSpecialActivity extends Activity implements SwipeRefreshLayout.O
                         addSpecial(specials,offset);
                     }else {
                         Toast.makeText(HotSpecialActivity.this, msg, Toast.LENGTH_SHORT).show();
+                        mRecyclerView.onLoadFail();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -141,6 +141,7 @@ public class SpecialActivity extends FragmentActivity {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            MyCommon.showText(SpecialActivity.this, "点赞失败, 数据解析异常");
                         }
                     }
 

@@ -20,6 +20,7 @@ import com.jaltano.wallpaper.iapi.OkHttpInterface;
 import com.jaltano.wallpaper.network.RequestApiManager;
 import com.jaltano.wallpaper.utils.DensityUtil;
 import com.jaltano.wallpaper.utils.LogUtil;
+import com.jaltano.wallpaper.utils.MyCommon;
 import com.jaltano.wallpaper.view.adpter.MyPhotoListAdapter;
 import com.jaltano.wallpaper.view.widget.RefreshRecyclerView;
 import com.jaltano.wallpaper.view.widget.SpaceItemDecoration;
@@ -168,6 +169,12 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
         OkHttpInterface.CallBack callBack = new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int i, Call call, Response response, Object json) {
+                // A load-more reply that comes after a pull-to-refresh belongs to the old list: it
+                // only ends the load-more.
+                if (!pageIndexId.equals(pageIndex)) {
+                    mRecyclerView.onLoadComplete();
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(String.valueOf(json));
                     // ret is compared as a string; a missing ret defaults to "0" and counts as
@@ -188,6 +195,7 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
                         addImages(imgses, offset);
                     } else {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        mRecyclerView.onLoadFail();
                     }
 
                 } catch (Throwable e) {
@@ -200,9 +208,10 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(int i, Call call, String s) {
-                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                // The fragment may have left its activity by now; showText skips a null context.
+                MyCommon.showText(getActivity(), s);
                 mSwipeReFreshLayout.setRefreshing(false);
-                // Load-more is marked failed only on transport failure, not on a non-"1" ret.
+                // Load-more is marked failed on transport failure, as on a non-"1" ret.
                 mRecyclerView.onLoadFail();
             }
         };

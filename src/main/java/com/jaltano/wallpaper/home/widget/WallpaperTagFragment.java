@@ -75,8 +75,10 @@ public class WallpaperTagFragment extends Fragment {
             }
         }
         // The listener is added afterwards and does not fire for the initial selection, so the
-        // first tab is styled by hand. This needs at least one type.
-        updateTabText(mTablayout.getTabAt(0), true);
+        // first tab is styled by hand. A kind with no types has no tab to style.
+        if (mTablayout.getTabAt(0) != null) {
+            updateTabText(mTablayout.getTabAt(0), true);
+        }
         mTablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

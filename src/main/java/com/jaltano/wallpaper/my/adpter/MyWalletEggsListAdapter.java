@@ -82,6 +82,12 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void startEggAnimation() {
+        // With every egg knocked the loop stops; the next binding starts it again, as after a
+        // failed knock frees an egg.
+        if (selectPosition.size() >= getItemCount()) {
+            isEggRun = false;
+            return;
+        }
         // After the last egg it wraps to index 0, so the loop keeps cycling while the adapter
         // lives.
         if (eggNum >= getItemCount()) {
@@ -99,6 +105,12 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         ((ItemViewHolder) holder).ivEggs.startAnimation(getEggAnimation(new CallbackData() {
             @Override
             public void onFinish() {
+                // An egg knocked while it shook gets no idle hammer: the knock's own swing runs.
+                if (selectPosition.contains(eggNum)) {
+                    eggNum++;
+                    startEggAnimation();
+                    return;
+                }
                 ((ItemViewHolder) holder).ivHammer.setVisibility(View.VISIBLE);
                 ((ItemViewHolder) holder).ivHammer.startAnimation(getHammerAnimation(new CallbackData() {
                     @Override
@@ -201,6 +213,12 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // removed again on failure so the egg can be knocked later.
             selectPosition.add(getAdapterPosition());
             notifyDataSetChanged();
+            // Ends the idle loop's animation on this egg first, so its end callback still moves
+            // the loop on instead of being lost to the knock's swing. That callback may hide the
+            // hammer, so it is shown again.
+            ivEggs.clearAnimation();
+            ivHammer.clearAnimation();
+            ivHammer.setVisibility(View.VISIBLE);
             ivHammer.startAnimation(getHammerAnimation(new CallbackData() {
                 @Override
                 public void onFinish() {
@@ -224,13 +242,16 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         public void onFail(String message) {
                             isRun = false;
                             MyCommon.showText(context, message);
+                            // The position is read before notifyDataSetChanged, after which the
+                            // holder reports none until the next layout.
+                            int position = getAdapterPosition();
                             // The cast makes this remove(Object), which drops the stored value
                             // rather than the element at that index.
-                            selectPosition.remove((Integer) getAdapterPosition());
+                            selectPosition.remove((Integer) position);
                             notifyDataSetChanged();
                             // The listener gets the click on failure as well as on success.
                             if (mOnItemClickListener != null)
-                                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+                                mOnItemClickListener.onItemClick(v, position);
                         }
                     });
                 }

@@ -91,7 +91,9 @@ public class MyPageFragment extends BaseFragment{
             @Override
             public void updataUserView() {
                 // updataUserView may be called off the main thread, so the refresh is posted to
-                // the UI thread before any view is touched.
+                // the UI thread before any view is touched. A fragment that has left its activity
+                // has nothing to refresh.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -21,6 +21,7 @@ import com.jaltano.wallpaper.network.RequestApiManager;
 import com.jaltano.wallpaper.utils.DensityUtil;
 import com.jaltano.wallpaper.utils.FileUtils;
 import com.jaltano.wallpaper.utils.LogUtil;
+import com.jaltano.wallpaper.utils.MyCommon;
 import com.jaltano.wallpaper.view.adpter.MyPhotoListAdapter;
 import com.jaltano.wallpaper.view.widget.RefreshRecyclerView;
 import com.jaltano.wallpaper.view.widget.SpaceItemDecoration;
@@ -177,6 +178,12 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
         OkHttpInterface.CallBack callBack = new OkHttpInterface.CallBack(){
             @Override
             public void onSuccess(int ret, Call call, Response response, Object obj) {
+                // A load-more reply that comes after a pull-to-refresh belongs to the old list: it
+                // only ends the load-more.
+                if (!pageIndex.equals(MyPhotoListFragment.this.pageIndex)) {
+                    mRecyclerView.onLoadComplete();
+                    return;
+                }
                 try {
                     JSONObject resObj = new JSONObject(String.valueOf(obj));
                     String ret01 = resObj.optString("ret", "0");
@@ -194,6 +201,7 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
                         addImages(mList, offsetNext);
                     } else {
                         Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                        mRecyclerView.onLoadFail();
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -203,7 +211,8 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(int status, Call call, String msg) {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                // The fragment may have left its activity by now; showText skips a null context.
+                MyCommon.showText(getActivity(), msg);
                 mSwipeReFreshLayout.setRefreshing(false);
                 mRecyclerView.onLoadFail();
             }

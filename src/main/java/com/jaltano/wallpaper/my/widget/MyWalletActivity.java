@@ -122,7 +122,8 @@ public class MyWalletActivity extends Activity {
         if (amountListAdapter != null) return;
         amountListAdapter = new WalletAmountListAdapter(mActivity, wlData);
         gvAmountList.setAdapter(amountListAdapter);
-        String text = wlData.get(selectPaymentPosition).getDesc();
+        // With no withdraw option there is no description to show.
+        String text = selectPaymentPosition < wlData.size() ? wlData.get(selectPaymentPosition).getDesc() : "";
         tvDesc.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         tvDesc.setText(TextUtils.isEmpty(text) ? "" : text);
         amountListAdapter.setOnItemClickListener(new WalletAmountListAdapter.OnItemClickListener() {

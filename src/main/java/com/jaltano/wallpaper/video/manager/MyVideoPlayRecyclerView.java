@@ -153,9 +153,9 @@ public class MyVideoPlayRecyclerView extends FrameLayout {
             mLastY = event.getRawY();
         }
         
-        // Any action other than MOVE ends the gesture; restoring the -1 sentinels makes the next
-        // gesture seed fresh origins.
-        if (event.getAction() != MotionEvent.ACTION_MOVE) {
+        // Only the last finger up or a cancel ends the gesture; restoring the -1 sentinels makes
+        // the next gesture seed fresh origins.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             //拖动监听
             mDownY = -1;
             mLastY = -1;

@@ -218,10 +218,11 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
             public void onClick(View view) {
                 if (rlInfo.getVisibility() == View.VISIBLE) {
                     rlInfo.setVisibility(View.GONE);
-                } else {
+                } else if (adapter.getPosition() < images.size()) {
                     rlInfo.setVisibility(View.VISIBLE);
 
-                    // Relies on the adapter position indexing the images list.
+                    // Relies on the adapter position indexing the images list, which a refresh
+                    // empties until its first page arrives.
                     int index = adapter.getPosition();
                     Imges imges = images.get(index);
                     SpannableStringBuilder imgStr = new SpannableStringBuilder("视频信息：");
@@ -287,6 +288,12 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
         RequestApiManager.getInstance().getImageList(getActivity(), "1", "hot", pageIndex, limit, isFirst, new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int i, Call call, Response response, Object o) {
+                // A load-more reply that comes after a pull-to-refresh belongs to the old list: it
+                // only ends the load-more.
+                if (!pageIndex.equals(VideoPageFragment.this.pageIndex)) {
+                    rvListView.onLoadComplete();
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(String.valueOf(o));
                     // Only ret "1" counts as success; a missing ret defaults to "0" and shows msg.
@@ -311,12 +318,13 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
                         }
                     } else {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        rvListView.onLoadFail();
                     }
-
-                    bnRefreshLayout.setRefreshing(false);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    rvListView.onLoadFail();
                 }
+                bnRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -325,7 +333,8 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
                 // pull requests the same page again.
                 bnRefreshLayout.setRefreshing(false);
                 rvListView.onLoadFail();
-                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                // The fragment may have left its activity by now; showText skips a null context.
+                MyCommon.showText(getActivity(), s);
             }
         });
         // isFirst is reset as soon as the request is issued, not when it completes.

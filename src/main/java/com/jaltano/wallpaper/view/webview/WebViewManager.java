@@ -49,6 +49,7 @@ public class WebViewManager {
             // android.app.DialogFragment.
             webViewFragment.show(mActivity.getFragmentManager(), TYPE);
         } catch (Throwable ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -196,10 +196,11 @@ public abstract class BaseDialog extends DialogFragment {
     public void dismiss() {
         // dismiss Fragment
         try {
-            // Pops every entry of the host FragmentManager's back stack, not only this dialog's.
-            // Each step has its own try, so a failure here still lets super.dismiss run.
+            // Pops the host's back stack down to an entry named by this dialog's tag, if there is
+            // one; the host's other entries stay. Each step has its own try, so a failure here
+            // still lets super.dismiss run.
             if (getFragmentManager() != null) {
-                getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStackImmediate(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -152,9 +152,14 @@ public class WelfareAdGoldAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void run() {
                 if (!isRun) return;
                 for (int i = 0; i < getItemCount(); i++) {
-                    int waittime = Integer.parseInt(adList.get(i).getWait_time());
-                    waittime = waittime - 1;
-                    adList.get(i).setWait_time(waittime + "");
+                    // A non-numeric wait_time has no countdown, as in bind and click.
+                    try {
+                        int waittime = Integer.parseInt(adList.get(i).getWait_time());
+                        waittime = waittime - 1;
+                        adList.get(i).setWait_time(waittime + "");
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
                 }
                 notifyDataSetChanged();
                 if (isRun)

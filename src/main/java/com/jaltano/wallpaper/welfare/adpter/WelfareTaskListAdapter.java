@@ -82,9 +82,10 @@ public class WelfareTaskListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String state;
             String taskDay = "";
 
-            // The group header shows only on position 0 and on position firstList.size(). It is
-            // hidden on every other bind because holders are recycled.
-            if (position == 0) {
+            // The group header shows only on position 0 (when there are newcomer tasks) and on
+            // position firstList.size(). It is hidden on every other bind because holders are
+            // recycled.
+            if (position == 0 && !firstList.isEmpty()) {
                 // 0: 新手任务
                 ((ItemViewHolder) holder).llTypeContainer.setVisibility(View.VISIBLE);
                 ((ItemViewHolder) holder).tvTaskType.setText("新手任务");
@@ -126,6 +127,8 @@ public class WelfareTaskListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
             // 任务状态 0=未领取任务, 1=去完成, 2=可领取奖励, 3=已领取
+            // Only a claimed task is faded; a recycled holder starts opaque.
+            ((ItemViewHolder) holder).btnTask.setAlpha(1f);
             switch (state) {
                 // Listing default first does not change matching. It still applies only to states
                 // with no case.
