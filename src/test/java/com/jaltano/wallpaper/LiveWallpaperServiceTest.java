@@ -52,6 +52,22 @@ public class LiveWallpaperServiceTest extends AppTestCase {
         return engine;
     }
 
+    /** The video tab once its first video is set as the live wallpaper, muted. */
+    private static VideoPageFragment firstVideoSet() {
+        VideoPageFragment tab = VideoTabTest.videoTab(VideoTabTest.openVideoTab().get());
+        VideoTabTest.waitPlaying(tab, 0);
+        setLive(tab, 0, 0);
+        return tab;
+    }
+
+    /** The user flings to the second video and sets it, muted; returns the path now stored. */
+    private static String secondVideoSet(VideoPageFragment tab) {
+        VideoTabTest.pages(tab).smoothScrollToPosition(1);
+        VideoTabTest.waitPlaying(tab, 1);
+        setLive(tab, 1, 0);
+        return WallpaperUtils.getInstance().getLiveWallpaperUrl(app());
+    }
+
     @Test
     public void chosenVideoGoesToThePickerAndTheServicePlaysIt() {
         ActivityController<MainActivity> main = VideoTabTest.openVideoTab();
@@ -89,19 +105,14 @@ public class LiveWallpaperServiceTest extends AppTestCase {
 
     @Test
     public void otherVideoChosenWhileHiddenPlaysWhenShown() {
-        VideoPageFragment tab = VideoTabTest.videoTab(VideoTabTest.openVideoTab().get());
-        VideoTabTest.waitPlaying(tab, 0);
-        setLive(tab, 0, 0);
+        VideoPageFragment tab = firstVideoSet();
         String before = WallpaperUtils.getInstance().getLiveWallpaperUrl(app());
         WallpaperService.Engine engine = startEngine();
         engine.onVisibilityChanged(true);
         ShadowMediaPlayer first = players.get(players.size() - 1);
         engine.onVisibilityChanged(false);
 
-        VideoTabTest.pages(tab).smoothScrollToPosition(1);
-        VideoTabTest.waitPlaying(tab, 1);
-        setLive(tab, 1, 0);
-        String path = WallpaperUtils.getInstance().getLiveWallpaperUrl(app());
+        String path = secondVideoSet(tab);
         assertNotEquals(before, path);
         engine.onVisibilityChanged(true);
         ShadowMediaPlayer player = players.get(players.size() - 1);
@@ -113,15 +124,9 @@ public class LiveWallpaperServiceTest extends AppTestCase {
 
     @Test
     public void videoThePlayerCannotOpenShowsNothing() {
-        VideoPageFragment tab = VideoTabTest.videoTab(VideoTabTest.openVideoTab().get());
-        VideoTabTest.waitPlaying(tab, 0);
-        setLive(tab, 0, 0);
+        VideoPageFragment tab = firstVideoSet();
         WallpaperService.Engine engine = startEngine();
-
-        VideoTabTest.pages(tab).smoothScrollToPosition(1);
-        VideoTabTest.waitPlaying(tab, 1);
-        setLive(tab, 1, 0);
-        File file = new File(WallpaperUtils.getInstance().getLiveWallpaperUrl(app()));
+        File file = new File(secondVideoSet(tab));
         for (Uri uri : new Uri[]{Uri.parse(file.getPath()), Uri.fromFile(file)}) {
             ShadowMediaPlayer.addException(DataSource.toDataSource(app(), uri), new IOException("unreadable"));
         }
