@@ -155,7 +155,7 @@ public class MyPageTest extends AppTestCase {
         return a;
     }
 
-    private static View page(MainActivity a) {
+    static View page(MainActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyPageFragment) return f.getView();
         }

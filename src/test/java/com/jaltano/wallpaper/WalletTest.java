@@ -9,10 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.jaltano.wallpaper.iapi.OkHttpInterface;
-import com.jaltano.wallpaper.my.widget.MyPageFragment;
 import com.jaltano.wallpaper.my.widget.MyWalletActivity;
 import com.jaltano.wallpaper.network.RequestApiManager;
 import com.wallp.dczt.nearme.gamecenter.R;
@@ -32,7 +29,7 @@ public class WalletTest extends AppTestCase {
     @Test
     public void walletShowsCoinsAndAmountsAndNeedsAnAmountToWithdraw() {
         final MainActivity a = MainTabsTest.started();
-        waitFor(() -> myPage(a) != null);
+        waitFor(() -> MyPageTest.page(a) != null);
         // the user earned 100 + 300 coins on the welfare tab; the app has not shown them yet
         final int[] done = {0};
         OkHttpInterface.CallBack counted = new OkHttpInterface.CallBack() {
@@ -74,7 +71,7 @@ public class WalletTest extends AppTestCase {
     @Test
     public void walletWithNoWithdrawAmountsShowsNone() {
         final MainActivity a = MainTabsTest.started();
-        waitFor(() -> myPage(a) != null);
+        waitFor(() -> MyPageTest.page(a) != null);
         server.editNext("/wallp/wallet/init", r -> at(r, "content").put("withdraw_info", new ArrayList<>()));
         Activity wallet = openWallet(a);
         GridView grid = wallet.findViewById(R.id.gv_wallet_amount_list);
@@ -86,17 +83,10 @@ public class WalletTest extends AppTestCase {
     /** The wallet, opened from the My tab's coin area. */
     private static Activity openWallet(MainActivity a) {
         MainTabsTest.tapTab(a, 3);
-        myPage(a).findViewById(R.id.rl_gold_info).performClick();
+        MyPageTest.page(a).findViewById(R.id.rl_gold_info).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(MyWalletActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MyWalletActivity.class, intent).setup().get();
-    }
-
-    private static View myPage(MainActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyPageFragment) return f.getView();
-        }
-        return null;
     }
 
     private static String text(View parent, int id) {
