@@ -174,8 +174,7 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                         //stackWidth,item重叠的宽度
                         double stackWidth = (containerScreenWidth - width) / (parent.getAdapter().getItemCount() - 1);
                         double mWidthItem = width - stackWidth;//当前view需要向右重叠的宽度
-                        RecyclerView mRecyclerView = (RecyclerView) parent;
-                        if (mRecyclerView.getChildAdapterPosition(view)
+                        if (parent.getChildAdapterPosition(view)
                                 != parent.getAdapter().getItemCount() - 1) {
                             // A negative right offset pulls the next item left over this one. The
                             // last item keeps its full width.

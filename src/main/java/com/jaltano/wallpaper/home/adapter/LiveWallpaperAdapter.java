@@ -291,14 +291,14 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
 
         public LiveWallpaperHolder(View itemView) {
             super(itemView);
-            flVideo = (FrameLayout) itemView.findViewById(R.id.flVideo);
-            ivCover = (ImageView) itemView.findViewById(R.id.ivCover);
+            flVideo = itemView.findViewById(R.id.flVideo);
+            ivCover = itemView.findViewById(R.id.ivCover);
 
             llLike = itemView.findViewById(R.id.ll_wallpaper_like);
             ivLike = itemView.findViewById(R.id.iv_wallpaper_like);
             tvLikeCount = itemView.findViewById(R.id.tv_wallpaper_like_count);
 
-            ivPerview = (ImageView) itemView.findViewById(R.id.iv_wallpaper_perview);
+            ivPerview = itemView.findViewById(R.id.iv_wallpaper_perview);
 
             llDownload = itemView.findViewById(R.id.ll_wallpaper_download);
             ivDownload = itemView.findViewById(R.id.iv_wallpaper_download);

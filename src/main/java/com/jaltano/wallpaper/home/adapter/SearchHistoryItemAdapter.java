@@ -63,8 +63,8 @@ public class SearchHistoryItemAdapter extends BaseAdapter {
                 view = LayoutInflater.from(mActivity).inflate(R.layout.bn_wallpaper_find_search_history_item, viewGroup, false);
                 //实例化类，即定义的viewholder类
                 holder = new ViewHolder();
-                holder.name = (TextView) view.findViewById(R.id.tv_history_text);
-                holder.delete = (ImageButton) view.findViewById(R.id.btn_close);
+                holder.name = view.findViewById(R.id.tv_history_text);
+                holder.delete = view.findViewById(R.id.btn_close);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -85,8 +85,8 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
      */
     public void initView() {
         //获取主布局容器
-        layout_fragment = (RelativeLayout) rootView.findViewById(R.id.bn_layout_fragment);
-        frameLayout = (FrameLayout) rootView.findViewById(R.id.bn_frameLayout);
+        layout_fragment = rootView.findViewById(R.id.bn_layout_fragment);
+        frameLayout = rootView.findViewById(R.id.bn_frameLayout);
 
         //代码配置进度条
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getActivity(), 50), DensityUtil.dip2px(getActivity(), 50));

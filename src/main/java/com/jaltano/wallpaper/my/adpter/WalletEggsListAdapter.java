@@ -87,10 +87,10 @@ public class WalletEggsListAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.bn_wallpaper_wallet_eggs_gv_item, null);
             holder = new ViewHolder();
-            holder.llGoldContent = (LinearLayout) convertView.findViewById(R.id.ll_gold_content);
-            holder.ivEggs = (ImageView) convertView.findViewById(R.id.iv_eggs);
-            holder.ivHammer = (ImageView) convertView.findViewById(R.id.iv_hammer);
-            holder.tvGoldNum = (TextView) convertView.findViewById(R.id.tv_gold_num);
+            holder.llGoldContent = convertView.findViewById(R.id.ll_gold_content);
+            holder.ivEggs = convertView.findViewById(R.id.iv_eggs);
+            holder.ivHammer = convertView.findViewById(R.id.iv_hammer);
+            holder.tvGoldNum = convertView.findViewById(R.id.tv_gold_num);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

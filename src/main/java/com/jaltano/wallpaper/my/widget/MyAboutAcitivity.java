@@ -35,10 +35,10 @@ public class MyAboutAcitivity extends Activity {
         View titlebar = findViewById(R.id.bn_top_nav_bar);
         // The title and back button sit inside the included nav bar, so they are looked up through
         // it.
-        TextView middleView = (TextView) titlebar.findViewById(R.id.tv_wallpaper_my_list_titile_text);
-        reBack = (RelativeLayout) titlebar.findViewById(R.id.re_my_list_back);
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        ivAppIcon = (ImageView) findViewById(R.id.iv_app_icon);
+        TextView middleView = titlebar.findViewById(R.id.tv_wallpaper_my_list_titile_text);
+        reBack = titlebar.findViewById(R.id.re_my_list_back);
+        tvVersion = findViewById(R.id.tv_version);
+        ivAppIcon = findViewById(R.id.iv_app_icon);
         middleView.setText("关于我们");
         ImmersionUtils.show(this,"#FFFFFF");
     }

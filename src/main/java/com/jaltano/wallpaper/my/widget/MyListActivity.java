@@ -36,12 +36,12 @@ public class MyListActivity extends FragmentActivity{
         }
         type = getIntent().getStringExtra("type");
         View titlebar = findViewById(R.id.bn_top_nav_bar);
-        tvTitle = (TextView) titlebar.findViewById(R.id.tv_wallpaper_my_list_titile_text);
-        mTablayout = (TabLayout) findViewById(R.id.bn_wallpaper_my_list_tablayout);
-        mViewPager = (ViewPager) findViewById(R.id.vp_wallpaper_my_pager);
+        tvTitle = titlebar.findViewById(R.id.tv_wallpaper_my_list_titile_text);
+        mTablayout = findViewById(R.id.bn_wallpaper_my_list_tablayout);
+        mViewPager = findViewById(R.id.vp_wallpaper_my_pager);
         // Keeps one page on each side of the current one.
         mViewPager.setOffscreenPageLimit(1);
-        reBack = (RelativeLayout) titlebar.findViewById(R.id.re_my_list_back);
+        reBack = titlebar.findViewById(R.id.re_my_list_back);
         // Only "my_download" gives the download title. Any other value, including a missing extra,
         // shows favourites.
         if ("my_download".equals(type)){

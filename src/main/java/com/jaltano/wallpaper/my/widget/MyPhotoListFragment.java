@@ -91,8 +91,8 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.bn_wallpaper_fragment_wallpaper_list, null);
-        mSwipeReFreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.bn_wallpaper_list_swiperefreshlayout);
-        mRecyclerView = (RefreshRecyclerView) root.findViewById(R.id.bn_wallpaper_list_recyclerview);
+        mSwipeReFreshLayout = root.findViewById(R.id.bn_wallpaper_list_swiperefreshlayout);
+        mRecyclerView = root.findViewById(R.id.bn_wallpaper_list_recyclerview);
         mSwipeReFreshLayout.setOnRefreshListener(this);
         mGridLayout = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(0, DensityUtil.dip2px(getContext(), 10)));

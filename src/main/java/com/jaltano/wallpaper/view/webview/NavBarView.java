@@ -50,11 +50,11 @@ public class NavBarView extends LinearLayout implements NavBarListener, View.OnC
     public void initView() {
         view = LayoutInflater.from(context).inflate(R.layout.bn_nav_bar_view, null);
         //标题
-        tv_title = (TextView) view.findViewById(R.id.bn_tv_web_title);
+        tv_title = view.findViewById(R.id.bn_tv_web_title);
         //返回 刷新 关闭
-        btn_back = (Button) view.findViewById(R.id.bn_btn_back);
-        btn_refresh = (Button) view.findViewById(R.id.bn_btn_refresh);
-        btn_close = (Button) view.findViewById(R.id.bn_btn_close);
+        btn_back = view.findViewById(R.id.bn_btn_back);
+        btn_refresh = view.findViewById(R.id.bn_btn_refresh);
+        btn_close = view.findViewById(R.id.bn_btn_close);
         if (type.equals(BUY_VIEW)) {
             // INVISIBLE rather than GONE, so the hidden buttons still keep their space in the
             // layout.

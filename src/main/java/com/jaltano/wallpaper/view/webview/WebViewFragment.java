@@ -64,8 +64,8 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
      * 初始化View
      */
     public void initView() {
-        layout_fragment = (RelativeLayout) rootView.findViewById(R.id.bn_layout_fragment);
-        frameLayout = (FrameLayout) rootView.findViewById(R.id.bn_frameLayout);
+        layout_fragment = rootView.findViewById(R.id.bn_layout_fragment);
+        frameLayout = rootView.findViewById(R.id.bn_frameLayout);
         // The loading spinner is 50dp square and sits in the centre of the fragment layout.
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getActivity(), 50), DensityUtil.dip2px(getActivity(), 50));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

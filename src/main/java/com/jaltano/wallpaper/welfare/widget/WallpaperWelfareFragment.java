@@ -92,7 +92,7 @@ public class WallpaperWelfareFragment extends BaseFragment implements SwipeRefre
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.rv_container);
+        mRecyclerView = root.findViewById(R.id.rv_container);
         mSwipeReFreshLayout.setOnRefreshListener(this);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
