@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
                 .normalIconItems(normalIcons)
                 .selectIconItems(selectIcons)
                 .fragmentList(fragmentList)
-                .navigationBackground(Color.parseColor("#00000000"))
+                .navigationBackground(Color.TRANSPARENT)
                 .normalTextColor(Color.parseColor("#4D4D4D"))//未选中的字体颜色
                 .selectTextColor(Color.parseColor("#15BCE7"))//选中的字体颜色
                 .iconSize(26f)//图标大小
@@ -321,8 +321,7 @@ public class MainActivity extends AppCompatActivity {
                     MyCommon.showText(MainActivity.this, "再按一次退出程序");
                     // Posted to the main looper, so the flag is reset on the same thread that
                     // reads it.
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             isQuiteGame = false;

@@ -51,8 +51,7 @@ public class BnVideoWallpaper extends WallpaperService {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 return ;
             }
-            String new_path = WallpaperUtils.getInstance().getLiveWallpaperUrl(getApplicationContext());
-            path = new_path;
+            path = WallpaperUtils.getInstance().getLiveWallpaperUrl(getApplicationContext());
             File file = new File(path);
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(file));
             // A missing or unreadable file gives no player, and the engine shows nothing.

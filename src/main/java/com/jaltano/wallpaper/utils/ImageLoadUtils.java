@@ -104,7 +104,7 @@ public class ImageLoadUtils {
                             // Clear the background and padding and switch to CENTER_CROP so the
                             // loaded image fills the view.
                             if (isRes) {
-                                imageView.setBackgroundColor(0);
+                                imageView.setBackgroundColor(Color.TRANSPARENT);
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 imageView.setPadding(0, 0, 0, 0);
                             }

@@ -522,13 +522,11 @@ public class MyCommon {
   }
 
   public static String getVersionName(Context context) {
-    PackageInfo pi = getPackageInfo(context);
-    return pi.versionName;
+    return getPackageInfo(context).versionName;
   }
 
   public static int getVersionCode(Context context) {
-    PackageInfo pi = getPackageInfo(context);
-    return pi.versionCode;
+    return getPackageInfo(context).versionCode;
   }
 
   /**
@@ -537,9 +535,8 @@ public class MyCommon {
   private static PackageInfo getPackageInfo(Context context) {
     try {
       PackageManager pm = context.getPackageManager();
-      PackageInfo pi = pm.getPackageInfo(context.getPackageName(),
+      return pm.getPackageInfo(context.getPackageName(),
           PackageManager.GET_CONFIGURATIONS);
-      return pi;
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -21,8 +21,7 @@ public class TimeUtils {
 
     public static String unixTimeString() {
         try {
-            long current = System.currentTimeMillis();
-            return String.valueOf(current / 1000);
+            return String.valueOf(System.currentTimeMillis() / 1000);
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e("TimeUtil unixTime, " + e.getMessage());

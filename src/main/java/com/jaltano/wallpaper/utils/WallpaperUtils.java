@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.ImageView;
@@ -63,8 +62,7 @@ public class WallpaperUtils {
   public void setWallpaper(Context context, ImageView img, int flag) {
     // The ImageView's drawable must be a BitmapDrawable. Any other type throws ClassCastException
     // here, outside any try.
-    Drawable d = img.getDrawable();
-    final BitmapDrawable bd = (BitmapDrawable) d;
+    final BitmapDrawable bd = (BitmapDrawable) img.getDrawable();
     setWallpaper(context,bd.getBitmap(),flag);
   }
 
@@ -76,13 +74,13 @@ public class WallpaperUtils {
    */
   public void setWallpaper(Context context, String picturePath, int flag) {
     // Opens the theme manager activity by its explicit component. The FileProvider authority must
-    // be the package name plus ".fileProvider". Flags 3 grant read and write URI permission. The
+    // be the package name plus ".fileProvider". The flags grant read and write URI permission. The
     // context must be an Activity.
     Intent intent = new Intent("miui.intent.action.START_WALLPAPER_DETAIL");
     File file = new File(picturePath);
     Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", file);
     intent.setDataAndType(uri, "image/*");
-    intent.addFlags(3);
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     intent.setComponent(new ComponentName("com.android.thememanager", "com.android.thememanager.activity.WallpaperDetailActivity"));
     ((Activity) context).startActivity(intent);
     WelfareManager.getInstance().welfareEvent(Constant.PushEvent.SETD);
@@ -101,9 +99,9 @@ public class WallpaperUtils {
       if (wallpaperManager == null || bitmap == null) {
         return;
       }
-      // Flags 0 and 2 set the home screen and flags 1 and 2 set the lock screen, so flag 2 runs
-      // both blocks.
-      if (flag == 0 || flag == 2) {
+      // FLAG_SYSTEM and FLAG_SYSTEM_ADD_LOCK set the home screen and FLAG_LOCK and
+      // FLAG_SYSTEM_ADD_LOCK set the lock screen, so FLAG_SYSTEM_ADD_LOCK runs both blocks.
+      if (flag == FLAG_SYSTEM || flag == FLAG_SYSTEM_ADD_LOCK) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
           int width = DensityUtil.getScreenWidth(context);
           int hight = DensityUtil.getScreenHeight(context);
@@ -114,7 +112,7 @@ public class WallpaperUtils {
           wallpaperManager.setBitmap(bitmap);
         }
       }
-      if (flag == 1 || flag == 2) {
+      if (flag == FLAG_LOCK || flag == FLAG_SYSTEM_ADD_LOCK) {
         if (!setLockWallpaper(wallpaperManager, bitmap)) {
           MyCommon.showText(context,"壁纸设置失败");
           return;

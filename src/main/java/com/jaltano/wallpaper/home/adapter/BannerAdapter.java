@@ -38,10 +38,9 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
     private List<BannerEntity> list;
     private Context context;
     /**
-     * -1 is ViewGroup.LayoutParams.MATCH_PARENT, so by default items fill the parent in both
-     * directions.
+     * By default items fill the parent in both directions.
      */
-    private int width = -1, height = -1;
+    private int width = ViewGroup.LayoutParams.MATCH_PARENT, height = ViewGroup.LayoutParams.MATCH_PARENT;
     private String type = "banner";
 
     public BannerAdapter(List<BannerEntity> list) {
@@ -61,7 +60,7 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
     }
 
     public void setContext(Context context, String type) {
-        setContext(context, type, -1, -1);
+        setContext(context, type, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -297,9 +296,9 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                 // White 2 dp border and 5 dp corners keep overlapping thumbnails visually apart.
                 GradientDrawable shape = new GradientDrawable();
                 shape.setStroke(DensityUtil.dip2px(context, 2),
-                        Color.parseColor("#FFFFFF"));
+                        Color.WHITE);
                 shape.setCornerRadius(DensityUtil.dip2px(context, 5));
-                shape.setColor(Color.parseColor("#FFFFFF"));
+                shape.setColor(Color.WHITE);
                 iv.setBackground(shape);
             }
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -36,6 +37,7 @@ import com.jaltano.wallpaper.view.adpter.MyImagePagerAdapter;
 import com.jaltano.wallpaper.view.webview.WebViewManager;
 import com.wallp.dczt.nearme.gamecenter.R;
 import com.youth.banner.Banner;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.CircleIndicator;
 
 import java.util.ArrayList;
@@ -102,7 +104,7 @@ public class HomePageFragment extends BaseFragment implements HomeCallBack{
     }
 
     private void initData() {
-        adapter = new MyImagePagerAdapter(getChildFragmentManager(), 1);
+        adapter = new MyImagePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         kinds = InitInfo.getInitData().getContent().getKinds();
 
         // One tab and one page per kind, in the same order. Later code relies on tab index i
@@ -234,7 +236,7 @@ public class HomePageFragment extends BaseFragment implements HomeCallBack{
                 .addBannerLifecycleObserver(getActivity())
                 .setIndicator(new CircleIndicator(getActivity()))
                 .setIndicatorSelectedColor(Color.parseColor("#15BCE7"))
-                .setIndicatorGravity(1);
+                .setIndicatorGravity(IndicatorConfig.Direction.CENTER);
     }
     @Override
     public void loadBannerFail(String errorMsg) {

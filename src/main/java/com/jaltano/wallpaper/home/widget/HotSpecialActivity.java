@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -105,7 +106,7 @@ public class HotSpecialActivity extends Activity implements SwipeRefreshLayout.O
             }
         }else{
             mAdapter = new BannerAdapter(mData);
-            mAdapter.setContext(this,"special",-1, DensityUtil.dip2px(this,230.0F));
+            mAdapter.setContext(this,"special",ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this,230.0F));
             // The load-more listener is registered only once, together with the adapter.
             mRecyclerView.setLoadMoreListen(loadMore, limit,4);
             mRecyclerView.setAdapter(mAdapter);
@@ -162,9 +163,7 @@ public class HotSpecialActivity extends Activity implements SwipeRefreshLayout.O
                         List<BannerEntity> specials = new ArrayList<>();
                         Gson gson = new Gson();
                         for (int i=0;i<array.length();i++){
-                            JSONObject jsobj = array.getJSONObject(i);
-                            String json = jsobj.toString();
-                            specials.add(gson.fromJson(json,BannerEntity.class));
+                            specials.add(gson.fromJson(array.getJSONObject(i).toString(), BannerEntity.class));
                         }
                         addSpecial(specials,offset);
                     }else {

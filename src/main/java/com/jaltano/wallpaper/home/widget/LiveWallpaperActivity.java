@@ -170,7 +170,7 @@ public class LiveWallpaperActivity extends Activity {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //隐藏label内容
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     rlInfo.setVisibility(View.GONE);
                 }
 

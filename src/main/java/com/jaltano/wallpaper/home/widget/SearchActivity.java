@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.chip.Chip;
@@ -264,7 +265,7 @@ public class SearchActivity extends FragmentActivity implements SearchHistoryIte
         InputUtils.hideSoftInput(mActivity, edtSearch);
 
         //搜索结果
-        searchAdapter = new MyImagePagerAdapter(getSupportFragmentManager(), 1);
+        searchAdapter = new MyImagePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         searchAdapter.addFragment(MyPhotoListFragment.newInstance("search", "1", string), "动态壁纸");
         searchAdapter.addFragment(MyPhotoListFragment.newInstance("search", "2", string), "静态壁纸");
         searchAdapter.addFragment(MyPhotoListFragment.newInstance("search", "3", string), "精选头像");

@@ -158,8 +158,7 @@ public class SpecialActivity extends FragmentActivity {
         intent.putExtra("liked", banner.isLiked());
         intent.putExtra("likeCount", banner.getLike_count());
         intent.putExtra("position", position);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.finish();
     }
 

@@ -111,7 +111,7 @@ public class WallpaperTagFragment extends Fragment {
     private void updateTabText(TabLayout.Tab tab, boolean isSelected) {
         TextView textView = tab.getCustomView().findViewById(R.id.tv_top_item);
         if (isSelected) {
-            textView.setTextColor(Color.parseColor("#FFFFFF"));
+            textView.setTextColor(Color.WHITE);
         } else {
             textView.setTextColor(Color.parseColor("#737373"));
         }

@@ -45,8 +45,7 @@ public class HomeManager {
                     // Any ret other than 1 is reported as a failure with the server's msg, which
                     // may be empty. This includes a missing ret, which optInt reads as 0.
                     if (ret != 1) {
-                        String errMessage = dateJson.optString("msg");
-                        callback.loadBannerFail(errMessage);
+                        callback.loadBannerFail(dateJson.optString("msg"));
                         return;
                     }
 
@@ -59,8 +58,7 @@ public class HomeManager {
                     // missing "content" or "topics" throws and ends in the catch below.
                     for (int i = 0; i < topicArray.length(); i++) {
                         JSONObject item = topicArray.getJSONObject(i);
-                        BannerEntity model = gson.fromJson(item.toString(), BannerEntity.class);
-                        topicList.add(model);
+                        topicList.add(gson.fromJson(item.toString(), BannerEntity.class));
                     }
 
                     callback.loadBannerData(topicList);

@@ -176,8 +176,7 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
         BaseWebView browserFragment = new BaseWebView(getActivity(), "buy");
         //注册拦截监听器
         browserFragment.setOnBnInterceptListener(this);
-        WebView webView = browserFragment.getWebView();
-        webView.loadUrl(url, browserFragment.getHeaders(referer));
+        browserFragment.getWebView().loadUrl(url, browserFragment.getHeaders(referer));
     }
 
     /**

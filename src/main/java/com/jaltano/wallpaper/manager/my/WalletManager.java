@@ -161,8 +161,7 @@ public class WalletManager {
             public void onItemClick(View view, int position) {
                 // Reads WalletInfo rather than the eggs_left_num parameter, so the label shows the
                 // count stored last, for example by knockEggs.
-                String eggs_left_num_new = WalletInfo.getWalletInfo().getEggs_left_num();
-                tvEggsNum.setText("今天免费: " + eggs_left_num_new + "次");
+                tvEggsNum.setText("今天免费: " + WalletInfo.getWalletInfo().getEggs_left_num() + "次");
                 pbLoading.setVisibility(View.GONE);
                 callback.onFinish();
             }

@@ -47,8 +47,7 @@ public class WelfareManager {
                         // WelfareInfo is already replaced at this point. If user_info is absent,
                         // this line throws and the coin stays stale while the new welfare data
                         // remains stored.
-                        String my_coin = WelfareInfo.getWelfareInfo().getUser_info().getMy_coin();
-                        UserInfo.getUserInfo().setCoin(my_coin);
+                        UserInfo.getUserInfo().setCoin(WelfareInfo.getWelfareInfo().getUser_info().getMy_coin());
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();

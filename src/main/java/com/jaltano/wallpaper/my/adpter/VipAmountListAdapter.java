@@ -131,11 +131,11 @@ public class VipAmountListAdapter extends BaseAdapter{
         if (isSelect){
             gradientDrawable.setStroke(DensityUtil.dip2px(context, 1), Color.parseColor("#EACDB3"));
             gradientDrawable.setCornerRadius(DensityUtil.dip2px(context, 14));
-            gradientDrawable.setColor(Color.parseColor("#FFFFFF"));
+            gradientDrawable.setColor(Color.WHITE);
         }else {
             gradientDrawable.setStroke(DensityUtil.dip2px(context, 1), Color.parseColor("#EFEFEF"));
             gradientDrawable.setCornerRadius(DensityUtil.dip2px(context, 14));
-            gradientDrawable.setColor(Color.parseColor("#FFFFFF"));
+            gradientDrawable.setColor(Color.WHITE);
         }
         view.setBackground(gradientDrawable);
     }

@@ -121,7 +121,7 @@ public class WalletAmountListAdapter extends BaseAdapter {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setStroke(DensityUtil.dip2px(context, 1), Color.parseColor("#EFEFEF"));
             gradientDrawable.setCornerRadius(DensityUtil.dip2px(context, 5));
-            gradientDrawable.setColor(Color.parseColor("#FFFFFF"));
+            gradientDrawable.setColor(Color.WHITE);
             view.setBackground(gradientDrawable);
         }
     }

@@ -45,8 +45,7 @@ public class MyAboutAcitivity extends Activity {
 
     private void initData() {
         tvVersion.setText("版本号: v" + ApkInfo.getVersionName(this));
-        int icon = ApkInfo.getApkIcon(this);
-        ivAppIcon.setImageResource(icon);
+        ivAppIcon.setImageResource(ApkInfo.getApkIcon(this));
     }
 
     private void onClick(){

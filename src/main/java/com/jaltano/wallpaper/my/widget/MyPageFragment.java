@@ -141,7 +141,7 @@ public class MyPageFragment extends BaseFragment{
         btnOpenVip.setText("开通会员");
         tvVipTime.setText("尚未开通会员");
         tvVipInfo.setText("非会员");
-        tvVipInfo.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+        tvVipInfo.setBackgroundColor(Color.TRANSPARENT);
 
         tvCacheText.setText(GlideCacheUtil.getInstance().getCacheSize(getContext()));
         btnLogout.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class MyWalletActivity extends Activity {
         btnWithdraw = findViewById(R.id.btn_wallpaper_get_cash);
         vLine.setVisibility(View.GONE);
         // Fully transparent title bar, so the page background shows through.
-        reTitleLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        reTitleLayout.setBackgroundColor(Color.TRANSPARENT);
         tvTitle.setText("我的钱包");
         ImmersionUtils.show(mActivity, "#FCF3EB");
         upDataWxView();

@@ -83,7 +83,7 @@ public class MyVideoPlayRecyclerView extends FrameLayout {
         addView(tvTip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         recyclerView = new NestRecyclerView(getContext());
-        addView(recyclerView, -1, -1);
+        addView(recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         layoutManager = new MyPagerLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

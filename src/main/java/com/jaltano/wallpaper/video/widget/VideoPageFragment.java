@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.Interpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -180,9 +179,8 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        Interpolator interpolator = AnimationUtils
-                .loadInterpolator(getContext(), android.R.anim.linear_interpolator);
-        animation.setInterpolator(interpolator);
+        animation.setInterpolator(AnimationUtils
+                .loadInterpolator(getContext(), android.R.anim.linear_interpolator));
         // 6 repeats in REVERSE mode give 7 passes of 150 ms, about 1.05 s per cycle, swinging
         // between -5 and 5 degrees around the centre.
         animation.setRepeatCount(6);
@@ -223,8 +221,7 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
 
                     // Relies on the adapter position indexing the images list, which a refresh
                     // empties until its first page arrives.
-                    int index = adapter.getPosition();
-                    Imges imges = images.get(index);
+                    Imges imges = images.get(adapter.getPosition());
                     SpannableStringBuilder imgStr = new SpannableStringBuilder("视频信息：");
                     SpannableStringBuilder userStr = new SpannableStringBuilder("来源：");
                     //图片信息

@@ -83,8 +83,7 @@ public class VideoPlayFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                boolean isLogin = LoginManager.getInstance().isLogin();
-                if (!isLogin) {
+                if (!LoginManager.getInstance().isLogin()) {
                     MyCommon.showLoginDialog(getActivity());
                     return;
                 }

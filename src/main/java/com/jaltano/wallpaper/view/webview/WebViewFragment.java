@@ -123,8 +123,7 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
         // field, so onDestroy does not reach it. Its headers are built from productName.
         BaseWebView baseWebView = new BaseWebView(getActivity(), "full_screen");
         baseWebView.setOnBnInterceptListener(this);
-        WebView webView = baseWebView.getWebView();
-        webView.loadUrl(url, baseWebView.getHeaders(productName));
+        baseWebView.getWebView().loadUrl(url, baseWebView.getHeaders(productName));
     }
 
     public void showProgress(int progress) {

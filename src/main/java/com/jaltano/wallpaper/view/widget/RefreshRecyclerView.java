@@ -52,7 +52,7 @@ public class RefreshRecyclerView extends RecyclerView {
         // The footer row is full width and 40dp high.
         AbsListView.LayoutParams Layoutparams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, dip2px(context, 40));
         view = new LinearLayout(context);
-        view.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        view.setBackgroundColor(Color.WHITE);
         view.setOrientation(LinearLayout.HORIZONTAL);
         view.setGravity(Gravity.CENTER);
         view.setLayoutParams(Layoutparams);
@@ -62,7 +62,7 @@ public class RefreshRecyclerView extends RecyclerView {
 
         progressBar.setPadding(0, 0, dip2px(context, 5), 0);
         textView = new TextView(context);
-        textView.setTextColor(Color.parseColor("#000000"));
+        textView.setTextColor(Color.BLACK);
         textView.setText("下拉加载更多...");
         view.addView(progressBar);
         view.addView(textView);
@@ -165,8 +165,7 @@ public class RefreshRecyclerView extends RecyclerView {
      */
     public void noMoreData(boolean isNoData) {
         progressBar.setVisibility(View.GONE);
-        String mNoMsg = isNoData ? "暂无数据!" : "已无更多数据!";
-        textView.setText(mNoMsg);
+        textView.setText(isNoData ? "暂无数据!" : "已无更多数据!");
     }
 
     public void setLoadListSize(int loadListSize) {

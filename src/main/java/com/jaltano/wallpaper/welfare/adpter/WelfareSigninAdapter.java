@@ -69,7 +69,7 @@ public class WelfareSigninAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((WelfareSigninAdapter.ItemViewHolder) holder).llContainer.setBackgroundResource(R.mipmap.bn_welfare_iv_env_icon);
                 ((WelfareSigninAdapter.ItemViewHolder) holder).llContainer.getLayoutParams().width = DensityUtil.dip2px(context, 28);
 
-                ((WelfareSigninAdapter.ItemViewHolder) holder).tvGoldNum.setTextColor(Color.parseColor("#FFFFFF"));
+                ((WelfareSigninAdapter.ItemViewHolder) holder).tvGoldNum.setTextColor(Color.WHITE);
                 ((WelfareSigninAdapter.ItemViewHolder) holder).tvGoldNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
             }
 

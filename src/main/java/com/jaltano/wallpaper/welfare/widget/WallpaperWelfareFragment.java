@@ -266,7 +266,7 @@ public class WallpaperWelfareFragment extends BaseFragment implements SwipeRefre
                 GradientDrawable gd = new GradientDrawable();
                 // A 15dp corner radius, converted to pixels for the current density.
                 gd.setCornerRadius(DensityUtil.dip2px(context, 15));
-                gd.setColor(Color.parseColor("#FFFFFF"));
+                gd.setColor(Color.WHITE);
                 ((ItemViewHolder)holder).rvTaskList.setBackground(gd);
 
             } catch (Throwable e) {
@@ -285,8 +285,7 @@ public class WallpaperWelfareFragment extends BaseFragment implements SwipeRefre
          * over the current activity.
          */
         public void openWebView(String actUrl, String expandUrl) {
-            String url = WebViewManager.getInstance().getUrl(actUrl, expandUrl);
-            WebViewManager.getInstance().showFullScreeWebView(getActivity(), url);
+            WebViewManager.getInstance().showFullScreeWebView(getActivity(), WebViewManager.getInstance().getUrl(actUrl, expandUrl));
         }
 
         public class ItemViewHolder extends RecyclerView.ViewHolder {
