@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Set by the first back press and cleared 2500 ms later. A second press while it is set exits.
      */
-    private boolean isQuiteGame = false;
+    private boolean isExitPending = false;
 
     /**
      * Description: 初始化 代码流程
@@ -90,10 +90,10 @@ public class MainActivity extends AppCompatActivity {
                     StartProtocolFragment.IS_SHOW);
             // When the protocol dialog is shown, init runs from its callback instead.
             if (!isShow) {
-                StartProtocolFragment statusFragment = new StartProtocolFragment();
-                statusFragment.setViewType("start_protocol");
-                statusFragment.disableBackPress(false);
-                statusFragment.setCallBack(new ICallback() {
+                StartProtocolFragment protocolFragment = new StartProtocolFragment();
+                protocolFragment.setViewType("start_protocol");
+                protocolFragment.setBackPressEnabled(false);
+                protocolFragment.setCallBack(new ICallback() {
                     @Override
                     public void onFinished(int state, JSONObject data) {
                         // The callback's state is not checked. Any finish of the dialog continues
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                         init();
                     }
                 });
-                statusFragment.show(getFragmentManager(), "start_protocol");
+                protocolFragment.show(getFragmentManager(), "start_protocol");
                 // Returning here keeps init from running twice.
                 return;
             }
@@ -279,8 +279,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, Call call, String exception) {
-                        Toast.makeText(context, exception, Toast.LENGTH_SHORT).show();
+                    public void onFailure(int code, Call call, String errorMsg) {
+                        Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
         // This runs right after dispatch, not on success. A later call sends "0" even if the first
@@ -310,21 +310,21 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 //连续按两次 退出
-                if (isQuiteGame) {
+                if (isExitPending) {
                     finish();//销毁当前Activity
                     int pid = android.os.Process.myPid();
                     if (pid != 0) {
                         android.os.Process.killProcess(pid);//直接结束进程
                     }
                 } else {
-                    isQuiteGame = true;
+                    isExitPending = true;
                     MyCommon.showText(MainActivity.this, "再按一次退出程序");
                     // Posted to the main looper, so the flag is reset on the same thread that
                     // reads it.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            isQuiteGame = false;
+                            isExitPending = false;
                         }
                     }, 2500);
                 }

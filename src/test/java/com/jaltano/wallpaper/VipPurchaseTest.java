@@ -53,7 +53,7 @@ public class VipPurchaseTest extends AppTestCase {
         pay.pause().stop().restart().start().resume();
         waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(pay.get().isFinishing());
-        assertEquals(PaymentActivity.RESULT_OK, shadowOf(pay.get()).getResultCode());
+        assertEquals(PaymentActivity.RESULT_PAID, shadowOf(pay.get()).getResultCode());
         shadowOf(vip).receiveResult(shadowOf(vip).getNextStartedActivityForResult().intent,
                 shadowOf(pay.get()).getResultCode(), shadowOf(pay.get()).getResultIntent());
         assertTrue(vip.isFinishing());

@@ -29,9 +29,9 @@ public class ChangeUtils {
     public static String amountKeepDecimal(String num){
         String value = "0";
         try {
-            double dd = Double.valueOf(num).intValue();
-            double num_dou = dd / 100; // 转元
-            value = new BigDecimal(Double.toString(num_dou)).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
+            double cents = Double.valueOf(num).intValue();
+            double yuan = cents / 100; // 转元
+            value = new BigDecimal(Double.toString(yuan)).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
             if (value.endsWith("0")) {
                 value = value.substring(0, value.length() - 2);
             }
@@ -48,9 +48,9 @@ public class ChangeUtils {
     public static String goldKeepDecimal(String num){
         String value = "0";
         try {
-            double dd = Double.valueOf(num).intValue();
-            double num_dou = dd / 10000;
-            value = new BigDecimal(Double.toString(num_dou)).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
+            double coins = Double.valueOf(num).intValue();
+            double yuan = coins / 10000;
+            value = new BigDecimal(Double.toString(yuan)).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
             if (value.endsWith("0")) {
                 value = value.substring(0, value.length() - 2);
             }
@@ -72,12 +72,12 @@ public class ChangeUtils {
     public static String numKeepDecimal(String num, String suffix){
         String value = "0";
         try {
-            double dd = Double.valueOf(num).intValue();
-            if (dd < 1000) {
+            double count = Double.valueOf(num).intValue();
+            if (count < 1000) {
                 return num;
             }
-            double num_dou = dd / 1000; // 转千
-            value = new BigDecimal(Double.toString(num_dou)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+            double thousands = count / 1000; // 转千
+            value = new BigDecimal(Double.toString(thousands)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
             if (value.endsWith("00")) {
                 value = value.substring(0, value.length() - 3);
             } else if (value.endsWith("0")) {

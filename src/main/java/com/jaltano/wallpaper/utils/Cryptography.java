@@ -15,11 +15,11 @@ public class Cryptography {
             byte[] digest = md.digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hexString = new StringBuilder();
             for (byte b : digest) {
-                String str = Integer.toHexString(0xFF & b);
-                if (str.length() == 1) {
-                    str = "0" + str;
+                String hex = Integer.toHexString(0xFF & b);
+                if (hex.length() == 1) {
+                    hex = "0" + hex;
                 }
-                hexString.append(str);
+                hexString.append(hex);
             }
             return hexString.toString();
         } catch (Throwable e) {

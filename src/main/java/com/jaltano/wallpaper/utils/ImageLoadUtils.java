@@ -90,7 +90,7 @@ public class ImageLoadUtils {
                     .thumbnail(builder)
                     .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (callbackData != null) {
                                 callbackData.onFail("图片加载失败");
                             }
@@ -100,7 +100,7 @@ public class ImageLoadUtils {
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Clear the background and padding and switch to CENTER_CROP so the
                             // loaded image fills the view.
                             if (isRes) {
@@ -169,7 +169,7 @@ public class ImageLoadUtils {
                 .load(imges.getUrl())
                 .listener(new RequestListener<File>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<File> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         String msg = e != null ? ", msg: " + e.getMessage() : "";
                         LogUtil.d("download img fail" + msg);
 
@@ -186,7 +186,7 @@ public class ImageLoadUtils {
                     }
 
                     @Override
-                    public boolean onResourceReady(File file, Object o, Target<File> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         LogUtil.d("download img success, file: " + file.getAbsolutePath());
                         if (!isLoadVideo) {
                             FileUtils.saveDownloadFile(context, file, imges);
@@ -249,7 +249,7 @@ public class ImageLoadUtils {
                     .apply(requestOptions)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             String msg = e != null ? ", msg: " + e.getMessage() : "";
                             LogUtil.d("头像加载失败" + msg);
                             // 加载失败时改用默认头像
@@ -263,7 +263,7 @@ public class ImageLoadUtils {
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             LogUtil.d("头像加载成功");
                             return false;
                         }

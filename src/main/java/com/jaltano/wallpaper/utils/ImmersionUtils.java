@@ -17,8 +17,8 @@ public class ImmersionUtils {
         setView(activity, backgroundColor, 0,true);
     }
 
-    public static void show(Activity activity, int backgroundColor) {
-        setView(activity, "", backgroundColor,true);
+    public static void show(Activity activity, int backgroundColorId) {
+        setView(activity, "", backgroundColorId,true);
     }
 
     /**

@@ -301,18 +301,18 @@ public class MyCommon {
 
   /**
    * 字符串首字母大写
-   * @param fristRefft
+   * @param text
    * @return
    */
-  public static String toUpperCaseFirstOne(String fristRefft) {
+  public static String toUpperCaseFirstOne(String text) {
 
-    if (Character.isUpperCase(fristRefft.charAt(0)))
+    if (Character.isUpperCase(text.charAt(0)))
 
-      return fristRefft;
+      return text;
 
     else
 
-      return Character.toUpperCase(fristRefft.charAt(0)) + fristRefft.substring(1);
+      return Character.toUpperCase(text.charAt(0)) + text.substring(1);
 
   }
 
@@ -561,8 +561,8 @@ public class MyCommon {
    */
   public static void printSignatureMD5(Context context, String packageName) {
     try {
-      String sha1 = getMD5MessageDigest(context, packageName);
-      LogUtil.e(TAG + "packageName = " + packageName + " Sign MD5 =" + sha1);
+      String md5 = getMD5MessageDigest(context, packageName);
+      LogUtil.e(TAG + "packageName = " + packageName + " Sign MD5 =" + md5);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -578,17 +578,17 @@ public class MyCommon {
       PackageInfo packageinfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
       Signature[] signs = packageinfo.signatures;
       Signature sign = signs[0];
-      String str;
+      String hex;
       MessageDigest md = MessageDigest.getInstance("md5");
       md.update(sign.toByteArray());
       byte[] digest = md.digest();
       StringBuilder hexString = new StringBuilder();
       for (byte aDigest : digest) {
-        str = Integer.toHexString(0xFF & aDigest);
-        if (str.length() == 1) {
-          str = "0" + str;
+        hex = Integer.toHexString(0xFF & aDigest);
+        if (hex.length() == 1) {
+          hex = "0" + hex;
         }
-        hexString.append(str);
+        hexString.append(hex);
       }
       return hexString.toString();
     } catch (Exception e) {

@@ -23,10 +23,10 @@ public class SpUtil {
   /**
    * 缓存
    */
-  public void saveSp(Context context, String prefsName, String name, String msg) {
+  public void saveSp(Context context, String prefsName, String name, String value) {
     try {
       SharedPreferences.Editor editor = getSharedPreferences(context,prefsName).edit();
-      editor.putString(name, msg);
+      editor.putString(name, value);
       editor.apply();
     } catch (Throwable e) {
       e.printStackTrace();
@@ -36,10 +36,10 @@ public class SpUtil {
   /**
    * 缓存
    */
-  public void saveSp(Context context, String prefsName, String name, boolean msg) {
+  public void saveSp(Context context, String prefsName, String name, boolean value) {
     try {
       SharedPreferences.Editor editor = getSharedPreferences(context,prefsName).edit();
-      editor.putBoolean(name, msg);
+      editor.putBoolean(name, value);
       editor.apply();
     } catch (Throwable e) {
       e.printStackTrace();

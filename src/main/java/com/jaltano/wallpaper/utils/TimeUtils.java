@@ -42,13 +42,13 @@ public class TimeUtils {
     /**
      * 秒数转化为时:分:秒
      *
-     * @param ms 秒数
+     * @param seconds 秒数
      * @return
      */
-    public static String secondToTime(long ms) {
-        long h = ms / 3600;
-        long m = (ms % 3600) / 60;
-        long s = (ms % 60);
+    public static String secondToTime(long seconds) {
+        long h = seconds / 3600;
+        long m = (seconds % 3600) / 60;
+        long s = (seconds % 60);
         if (h > 0) {
             return unitFormat(h) + ":" + unitFormat(m) + ":" + unitFormat(s);
         } else {
@@ -59,13 +59,13 @@ public class TimeUtils {
     /**
      * 秒数转化为X小时X分X秒
      *
-     * @param ms 秒数
+     * @param seconds 秒数
      * @return
      */
-    public static String secondToTime2(long ms) {
-        long h = ms / 3600;
-        long m = (ms % 3600) / 60;
-        long s = (ms % 60);
+    public static String secondToTime2(long seconds) {
+        long h = seconds / 3600;
+        long m = (seconds % 3600) / 60;
+        long s = (seconds % 60);
         if (h > 0) {
             return unitFormat(h) + "小时" + unitFormat(m) + "分" + unitFormat(s) + "秒";
         } else {

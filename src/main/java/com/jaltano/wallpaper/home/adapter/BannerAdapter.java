@@ -172,12 +172,12 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                         double containerScreenWidth = DensityUtil.getScreenWidth(context) * 0.6;//布局容器宽度
                         //stackWidth,item重叠的宽度
                         double stackWidth = (containerScreenWidth - width) / (parent.getAdapter().getItemCount() - 1);
-                        double mWidthItem = width - stackWidth;//当前view需要向右重叠的宽度
+                        double overlapWidth = width - stackWidth;//当前view需要向右重叠的宽度
                         if (parent.getChildAdapterPosition(view)
                                 != parent.getAdapter().getItemCount() - 1) {
                             // A negative right offset pulls the next item left over this one. The
                             // last item keeps its full width.
-                            outRect.right = -(int) mWidthItem;
+                            outRect.right = -(int) overlapWidth;
                         }
                     }
                 });

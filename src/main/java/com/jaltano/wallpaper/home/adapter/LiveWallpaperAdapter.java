@@ -135,13 +135,13 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
                     public void onClick(View v) {
                         // "1" asks to like and "2" to unlike. The shown state only changes once
                         // the server call succeeds.
-                        String islike = "1";
+                        String likeOp = "1";
                         if (img.isLiked()) {
-                            islike = "2";
+                            likeOp = "2";
                         }
 
 
-                        addlike(img, islike, holder);
+                        addlike(img, likeOp, holder);
                     }
                 });
 
@@ -236,14 +236,14 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
         mHolder.tvDownload.setText(isDownloaded ? "已下载" : "下载");
     }
 
-    private void addlike(final Imges img, String islike, final RecyclerView.ViewHolder holder) {
+    private void addlike(final Imges img, String likeOp, final RecyclerView.ViewHolder holder) {
 
         // UI and the local like count change only in onSuccess. On failure the error text is shown
         // and the state is left as it was.
-        WallpaperAppManager.getInstance().likeImage(imgKindId, img.getId(), islike, new CallbackData() {
+        WallpaperAppManager.getInstance().likeImage(imgKindId, img.getId(), likeOp, new CallbackData() {
             @Override
             public void onSuccess() {
-                if (islike.equals("1")) {
+                if (likeOp.equals("1")) {
                     ((LiveWallpaperHolder) holder).ivLike.setImageResource(R.mipmap.bn_hot_red_heart);
                     img.setLiked(true);
                     img.setLike_count(img.getLike_count()+1);

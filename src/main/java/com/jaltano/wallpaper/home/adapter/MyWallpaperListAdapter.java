@@ -59,7 +59,7 @@ public class MyWallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Does not notify the adapter, so callers must refresh the list for the footer to appear or
      * vanish.
      */
-    public void isShowFooter(boolean showFooter) {
+    public void setShowFooter(boolean showFooter) {
         this.mShowFooter = showFooter;
     }
 

@@ -31,11 +31,11 @@ public class WallpaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * @param context 上下文
-     * @param kindName 分类id
+     * @param imgKindId 分类id
      */
-    public WallpaperDetailAdapter(Context context,String kindName){
+    public WallpaperDetailAdapter(Context context,String imgKindId){
         this.context =context;
-        this.imgKindId =kindName;
+        this.imgKindId =imgKindId;
     }
 
     /**
@@ -110,13 +110,13 @@ public class WallpaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Local state and icons change only after the server accepts. On failure, the message is shown
      * and the icon and count stay as they were.
      */
-    private void addlike(final Imges img, final String islike, final RecyclerView.ViewHolder holder) {
-        WallpaperAppManager.getInstance().likeImage(imgKindId,img.getId(), islike, new CallbackData() {
+    private void addlike(final Imges img, final String likeOp, final RecyclerView.ViewHolder holder) {
+        WallpaperAppManager.getInstance().likeImage(imgKindId,img.getId(), likeOp, new CallbackData() {
             @Override
             public void onSuccess() {
                 // A holder recycled for another row before the reply came keeps that row's views.
                 boolean shown = holder.getAdapterPosition() == imgs.indexOf(img);
-                if(islike.equals("1")){
+                if(likeOp.equals("1")){
                     if (shown) ((ItemViewHolder)holder).ivLike.setImageResource(R.mipmap.bn_hot_red_heart);
                     img.setLiked(true);
                     img.setLike_count(img.getLike_count()+1);

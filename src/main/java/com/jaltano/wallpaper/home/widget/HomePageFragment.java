@@ -251,8 +251,8 @@ public class HomePageFragment extends BaseFragment implements HomeCallBack{
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.bn_tab_item, null);
         TextView tv = v.findViewById(R.id.tv_top_item);
         tv.setText(title);
-        TextView tv2 = v.findViewById(R.id.tv_top_item_hide);
-        tv2.setText(title);
+        TextView tvHide = v.findViewById(R.id.tv_top_item_hide);
+        tvHide.setText(title);
         return v;
     }
 
@@ -263,26 +263,26 @@ public class HomePageFragment extends BaseFragment implements HomeCallBack{
      */
     private void updateTabText(TabLayout.Tab tab, boolean isChecked) {
         TextView tabTv = tab.getCustomView().findViewById(R.id.tv_top_item);
-        TextView tabTv2 = tab.getCustomView().findViewById(R.id.tv_top_item_hide);
+        TextView tabTvHide = tab.getCustomView().findViewById(R.id.tv_top_item_hide);
         //设置字体大小的重要步骤，选中时，字体设置大一些，加粗
         if (isChecked) {
             tabTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             tabTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            tabTv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            tabTv2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            tabTvHide.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            tabTvHide.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else {
             //未选中，字体恢复常规大小
             tabTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             tabTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-            tabTv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            tabTv2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+            tabTvHide.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            tabTvHide.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
         tabTv.setText(tab.getText());
         // UNSPECIFIED measures the text at its natural width, unconstrained by the tab.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = widthSpec;
         tabTv.measure(widthSpec, heightSpec);
-        int textSize = tabTv.getMeasuredWidth();
+        int textWidth = tabTv.getMeasuredWidth();
         int textHeight = tabTv.getMeasuredHeight();
 
         // A width of 0 means the tab is not laid out yet, so padding is left unchanged.
@@ -292,13 +292,13 @@ public class HomePageFragment extends BaseFragment implements HomeCallBack{
         }
         int oldWidth = tabWidth;
         int paddingWidth = tab.view.getPaddingLeft() + tab.view.getPaddingRight();
-        int newWidth = textSize + paddingWidth;
+        int newWidth = textWidth + paddingWidth;
         // Example: the tab is 200 px wide, the padding is 10+10 and the text is 80 px. The result
         // is (200-100)/2 = 50, so the padding becomes 60+60. Calling again with the same text
         // gives 0, so repeated calls settle. Larger bold text gives a negative value and shrinks
         // the padding. An odd difference drops 1 px to integer division.
-        int dividerWidth = (oldWidth - newWidth) / 2;
-        tab.view.setPadding(tab.view.getPaddingLeft() + dividerWidth, tab.view.getPaddingTop(), tab.view.getPaddingRight() + dividerWidth, tab.view.getPaddingBottom());
+        int paddingDelta = (oldWidth - newWidth) / 2;
+        tab.view.setPadding(tab.view.getPaddingLeft() + paddingDelta, tab.view.getPaddingTop(), tab.view.getPaddingRight() + paddingDelta, tab.view.getPaddingBottom());
     }
 
 

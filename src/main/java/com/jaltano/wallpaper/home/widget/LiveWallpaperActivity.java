@@ -88,17 +88,17 @@ public class LiveWallpaperActivity extends Activity {
     //页面数据
     public void initData() {
 
-        Intent context = getIntent();
-        position = context.getIntExtra("position", 0);
+        Intent intent = getIntent();
+        position = intent.getIntExtra("position", 0);
         currentPosition = position;
 
         // The "data" extra is shared by the adapter and addImages, so pages loaded later land in
         // this same list.
-        imgs = (List<Imges>) context.getSerializableExtra("data");
+        imgs = (List<Imges>) intent.getSerializableExtra("data");
         try {
             // A missing "bundle" or "fragment" extra is caught here and leaves fragment null.
             // Load-more then does nothing and no extra pages ever arrive.
-            Bundle bundle = context.getBundleExtra("bundle");
+            Bundle bundle = intent.getBundleExtra("bundle");
             fragment = (BaseFragment) bundle.getSerializable("fragment");
             if (fragment != null) {
                 fragment.setUpDataInfo(onUpDataInfo);
@@ -107,8 +107,8 @@ public class LiveWallpaperActivity extends Activity {
             throwable.printStackTrace();
         }
         //默认要展示的壁纸类型
-        imgKindId = context.getStringExtra("imgKindId");
-        type = context.getStringExtra("type");
+        imgKindId = intent.getStringExtra("imgKindId");
+        type = intent.getStringExtra("type");
 
         // Any other type, including a missing extra, sets up neither list.
         adapter = new LiveWallpaperAdapter(this, imgs, imgKindId, type);
@@ -134,8 +134,8 @@ public class LiveWallpaperActivity extends Activity {
             rvImgList.scrollToPosition(position);
             // Snapping shows one image per page, so the first attached child is the visible one.
             // The scroll listener relies on this.
-            PagerSnapHelper linearSnapHelper = new PagerSnapHelper();
-            linearSnapHelper.attachToRecyclerView(rvImgList);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(rvImgList);
         }
 
     }

@@ -116,10 +116,10 @@ public class SearchActivity extends FragmentActivity implements SearchHistoryIte
                     // was empty and no chip was added.
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
-                            String string = array.optString(i);
+                            String hotWord = array.optString(i);
 
                             // Empty entries are skipped, so they never become chips.
-                            if (!TextUtils.isEmpty(string)) {
+                            if (!TextUtils.isEmpty(hotWord)) {
                                 final Chip chip = new Chip(mActivity);
                                 ShapeAppearanceModel shape = new ShapeAppearanceModel().withCornerSize(DensityUtil.dip2px(mActivity, 20));
                                 chip.setShapeAppearanceModel(shape);
@@ -142,7 +142,7 @@ public class SearchActivity extends FragmentActivity implements SearchHistoryIte
 
                                 chip.setChipBackgroundColor(mColorStateList);
                                 chip.setRippleColor(mColorStateListRipple);
-                                chip.setText(string);
+                                chip.setText(hotWord);
                                 chip.setTextEndPadding(0);
                                 chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                                 chip.setTextColor(Color.parseColor("#55B4E4"));
@@ -181,7 +181,7 @@ public class SearchActivity extends FragmentActivity implements SearchHistoryIte
     public void onClick() {
         adapter.setOnItemClickListener(new SearchHistoryItemAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int id, String searchText) {
+            public void onItemClick(View view, int position, String searchText) {
                 //直接搜索对应的内容
                 historyList.clear();
                 // The list is refilled in place, not reassigned. historyList stays the same object
@@ -242,33 +242,33 @@ public class SearchActivity extends FragmentActivity implements SearchHistoryIte
         });
     }
 
-    public void startSearch(String string) {
+    public void startSearch(String keyword) {
         // An empty query only shows a toast. History and the visible panels stay as they are.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(keyword)) {
             MyCommon.showText(mActivity, "请输入搜索内容");
             return;
         }
 
-        searchText = string;
+        searchText = keyword;
 
         historyList.clear();
         // The history is refreshed with the new term before the panels are swapped.
         // upDataHistoryView then sees the current size.
-        historyList.addAll(SearchManager.getInstance().upDataHistoryInfo(mActivity, string));
+        historyList.addAll(SearchManager.getInstance().upDataHistoryInfo(mActivity, keyword));
         adapter.notifyDataSetChanged();
 
         upDataHistoryView();
 
         svHistoryInfo.setVisibility(View.GONE);
         rlSearchContent.setVisibility(View.VISIBLE);
-        edtSearch.setText(string);
+        edtSearch.setText(keyword);
         InputUtils.hideSoftInput(mActivity, edtSearch);
 
         //搜索结果
         searchAdapter = new MyImagePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        searchAdapter.addFragment(MyPhotoListFragment.newInstance("search", "1", string), "动态壁纸");
-        searchAdapter.addFragment(MyPhotoListFragment.newInstance("search", "2", string), "静态壁纸");
-        searchAdapter.addFragment(MyPhotoListFragment.newInstance("search", "3", string), "精选头像");
+        searchAdapter.addFragment(MyPhotoListFragment.newInstance("search", "1", keyword), "动态壁纸");
+        searchAdapter.addFragment(MyPhotoListFragment.newInstance("search", "2", keyword), "静态壁纸");
+        searchAdapter.addFragment(MyPhotoListFragment.newInstance("search", "3", keyword), "精选头像");
         vpSearchPager.setAdapter(searchAdapter);
         // The tabs are rebuilt from the three page titles each time the adapter is replaced.
         tlTypeList.setupWithViewPager(vpSearchPager);

@@ -42,7 +42,7 @@ public class SpecialActivity extends FragmentActivity {
      * Mirrors banner.isLiked(): 2 when liked, 1 otherwise. It is sent unchanged with each like
      * request and flips only after the server accepts.
      */
-    private int liked = 1;
+    private int likeOp = 1;
     private TextView tvDesc, tvTitle, tvViewCount, tvLikeCount;
     private ViewPager mViewPager;
     private MyImagePagerAdapter adapter;
@@ -84,7 +84,7 @@ public class SpecialActivity extends FragmentActivity {
                     ChangeUtils.numKeepDecimal(banner.getLike_count(), "k"));
             ImageLoadUtils.displayImg(this, titleImgView, banner.getImg_url(), 0);
             if (banner.isLiked()) {
-                liked = 2;
+                likeOp = 2;
                 ivBtnLike.setImageResource(R.mipmap.bn_find_banner_iv_collection_icon);
             }
         }
@@ -112,11 +112,11 @@ public class SpecialActivity extends FragmentActivity {
 
     private void clickLike() {
         RequestApiManager.getInstance().likeTopic(banner.getId() + "",
-                liked, new OkHttpInterface.CallBack() {
+                likeOp, new OkHttpInterface.CallBack() {
                     @Override
-                    public void onSuccess(int arg0, Call arg1, Response arg2, Object object) {
+                    public void onSuccess(int code, Call call, Response response, Object data) {
                         try {
-                            JSONObject json = new JSONObject(String.valueOf(object));
+                            JSONObject json = new JSONObject(String.valueOf(data));
                             int ret = json.optInt("ret");
                             String msg = json.optString("msg");
                             // Only ret == 1 changes state. The count is adjusted locally by one
@@ -125,13 +125,13 @@ public class SpecialActivity extends FragmentActivity {
                             if (ret == 1) {
                                 if (!banner.isLiked()) {
                                     banner.setLiked(true);
-                                    liked = 2;
+                                    likeOp = 2;
                                     banner.setLike_count(banner.getLike_count() + 1);
                                     ivBtnLike.setImageResource(R.mipmap.bn_find_banner_iv_collection_icon);
                                     tvLikeCount.setText(ChangeUtils.numKeepDecimal(banner.getLike_count(), "k"));
                                 } else {
                                     banner.setLiked(false);
-                                    liked = 1;
+                                    likeOp = 1;
                                     banner.setLike_count(banner.getLike_count() - 1);
                                     ivBtnLike.setImageResource(R.mipmap.bn_hot_white_heart);
                                     tvLikeCount.setText(ChangeUtils.numKeepDecimal(banner.getLike_count(), "k"));
@@ -146,8 +146,8 @@ public class SpecialActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Call arg1, String arg2) {
-                        MyCommon.showText(SpecialActivity.this, "点赞失败, " + arg2);
+                    public void onFailure(int code, Call call, String errorMsg) {
+                        MyCommon.showText(SpecialActivity.this, "点赞失败, " + errorMsg);
                     }
                 });
     }

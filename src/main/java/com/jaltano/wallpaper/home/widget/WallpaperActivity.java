@@ -32,11 +32,11 @@ public class WallpaperActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bn_wallpaper_activity_wallpaper_detail);
 
-        Intent app = getIntent();
+        Intent intent = getIntent();
         // Unchecked cast; the list arrives as a Serializable extra and is assumed to hold Imges.
-        mData = (List<Imges>) app.getSerializableExtra("data");
-        position = app.getIntExtra("position", 0);
-        imgKindId = app.getStringExtra("imgKindId");
+        mData = (List<Imges>) intent.getSerializableExtra("data");
+        position = intent.getIntExtra("position", 0);
+        imgKindId = intent.getStringExtra("imgKindId");
         initViews();
         setViews();
     }

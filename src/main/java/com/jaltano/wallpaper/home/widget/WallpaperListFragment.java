@@ -65,11 +65,11 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
     private String isFirst = "1"; //是否是第一次加载
     private String TAG = "[WallpaperListFragment]";
 
-    public static WallpaperListFragment newInstance(String tagType, String typeId) {
+    public static WallpaperListFragment newInstance(String tagType, String kindId) {
         Bundle args = new Bundle();
         WallpaperListFragment fragment = new WallpaperListFragment();
         args.putString("type", tagType);
-        args.putString("kindId", typeId);
+        args.putString("kindId", kindId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -168,7 +168,7 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
 
         OkHttpInterface.CallBack callBack = new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int i, Call call, Response response, Object json) {
+            public void onSuccess(int code, Call call, Response response, Object json) {
                 // A load-more reply that comes after a pull-to-refresh belongs to the old list: it
                 // only ends the load-more.
                 if (!pageIndexId.equals(pageIndex)) {
@@ -182,11 +182,11 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
                     String ret = object.optString("ret", "0");
                     String msg = object.optString("msg", "");
                     if (ret.equals("1")) {
-                        JSONObject Content = object.getJSONObject("content");
-                        String offset = Content.optString("offset");
+                        JSONObject content = object.getJSONObject("content");
+                        String offset = content.optString("offset");
                         // If "images" is absent, arr is null and the loop throws. That is only
                         // logged below and nothing is added.
-                        JSONArray arr = Content.optJSONArray("images");
+                        JSONArray arr = content.optJSONArray("images");
                         List<Imges> imgses = new ArrayList<>();
                         Gson gson = new Gson();
                         for (int j = 0; j < arr.length(); j++) {
@@ -207,9 +207,9 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void onFailure(int i, Call call, String s) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 // The fragment may have left its activity by now; showText skips a null context.
-                MyCommon.showText(getActivity(), s);
+                MyCommon.showText(getActivity(), errorMsg);
                 mSwipeReFreshLayout.setRefreshing(false);
                 // Load-more is marked failed on transport failure, as on a non-"1" ret.
                 mRecyclerView.onLoadFail();

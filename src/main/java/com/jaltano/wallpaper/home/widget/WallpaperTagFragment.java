@@ -68,10 +68,10 @@ public class WallpaperTagFragment extends Fragment {
         // be attached after it.
         mTablayout.setupWithViewPager(mViewPager);
         for (int i = 0; i < mTablayout.getTabCount(); i++) {
-            TabLayout.Tab tabAt = mTablayout.getTabAt(i);
-            if (tabAt != null) {
+            TabLayout.Tab tab = mTablayout.getTabAt(i);
+            if (tab != null) {
                 // Tab i matches types[i] because pages were added in the same order.
-                tabAt.setCustomView(getTabView(types.get(i).getName()));
+                tab.setCustomView(getTabView(types.get(i).getName()));
             }
         }
         // The listener is added afterwards and does not fire for the initial selection, so the

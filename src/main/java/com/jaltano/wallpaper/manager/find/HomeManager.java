@@ -36,21 +36,21 @@ public class HomeManager {
     public void getTopicSlide(final HomeCallBack callback) {
         RequestApiManager.getInstance().getTopicSlide(new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int status, Call call, Response response, Object date) {
+            public void onSuccess(int status, Call call, Response response, Object data) {
                 try {
-                    LogUtil.d(TAG + "getTopicSlide success data: " + date);
-                    JSONObject dateJson = new JSONObject(date.toString());
+                    LogUtil.d(TAG + "getTopicSlide success data: " + data);
+                    JSONObject dataJson = new JSONObject(data.toString());
                     //获取正常标识
-                    int ret = dateJson.optInt("ret");
+                    int ret = dataJson.optInt("ret");
                     // Any ret other than 1 is reported as a failure with the server's msg, which
                     // may be empty. This includes a missing ret, which optInt reads as 0.
                     if (ret != 1) {
-                        callback.loadBannerFail(dateJson.optString("msg"));
+                        callback.loadBannerFail(dataJson.optString("msg"));
                         return;
                     }
 
                     ArrayList<BannerEntity> topicList = new ArrayList<>();
-                    JSONObject contentJson = dateJson.optJSONObject("content");
+                    JSONObject contentJson = dataJson.optJSONObject("content");
                     JSONArray topicArray = contentJson.optJSONArray("topics");
 
                     Gson gson = new Gson();

@@ -140,10 +140,10 @@ public class LoginManager {
     public void getUserInfo(final Context context, final UserCallback callback) {
         RequestApiManager.getInstance().getUserInfo(new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int status, Call call, Response response, Object date) {
+            public void onSuccess(int status, Call call, Response response, Object data) {
                 try {
-                    LogUtil.d("get user info success, data: " + date);
-                    JSONObject obj = new JSONObject(date.toString());
+                    LogUtil.d("get user info success, data: " + data);
+                    JSONObject obj = new JSONObject(data.toString());
                     //获取正常标识
                     int ret = obj.optInt("ret");
                     if (ret != 1) {

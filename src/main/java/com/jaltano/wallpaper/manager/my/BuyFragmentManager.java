@@ -42,10 +42,10 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
     private BuyCallback buyCallback;
     private String url;
     /**
-     * num counts reloads of the purchase url, and timeout is in seconds (2 gives a 2000 ms
+     * retryCount counts reloads of the purchase url, and timeout is in seconds (2 gives a 2000 ms
      * countdown).
      */
-    private int num = 0;
+    private int retryCount = 0;
     private long timeout = 2;
     private boolean isTimeOut = false;
 
@@ -173,20 +173,20 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
         // Intercepted navigation loads into a separate BaseWebView that is not added to
         // frameLayout. Only the intercept listener is registered on it, so no progress, timeout or
         // retry handling applies. Its result comes back through interceptClos.
-        BaseWebView browserFragment = new BaseWebView(getActivity(), "buy");
+        BaseWebView goWebView = new BaseWebView(getActivity(), "buy");
         //注册拦截监听器
-        browserFragment.setOnBnInterceptListener(this);
-        browserFragment.getWebView().loadUrl(url, browserFragment.getHeaders(referer));
+        goWebView.setOnBnInterceptListener(this);
+        goWebView.getWebView().loadUrl(url, goWebView.getHeaders(referer));
     }
 
     /**
      * 设置页面进度条
-     * @param type
+     * @param visibility
      */
-    public void showProgress(int type) {
+    public void showProgress(int visibility) {
         //设置进度条可见性
         if (progressBar != null) {
-            progressBar.setVisibility(type);
+            progressBar.setVisibility(visibility);
         }
     }
 
@@ -285,8 +285,8 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
     public void onRetryUrl() {
         LogUtil.d("重新加载页面");
         //目前设置为两次
-        if (num < 2) {
-            ++num;
+        if (retryCount < 2) {
+            ++retryCount;
             if (webView != null && url != null) {
                 webView.loadUrl(url, baseWebView.getHeaders(""));
             }

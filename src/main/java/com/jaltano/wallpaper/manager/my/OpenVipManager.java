@@ -28,20 +28,20 @@ public class OpenVipManager {
 
     /**
      * 购买
-     * @param price
-     * @param payChannel
-     * @param event
+     * @param kind
+     * @param productId
+     * @param total
      * @param buyCallback
      */
-    public void buy(String price, String payChannel, String event, final BuyCallback buyCallback) {
+    public void buy(String kind, String productId, String total, final BuyCallback buyCallback) {
         // Creates an order. On success the sn, type and data fields are handed to getOrderSuccess.
         // Missing fields become "" or 0, and missing "content" ends as a parse failure.
-        RequestApiManager.getInstance().vipBuy(price, payChannel, event, new OkHttpInterface.CallBack() {
+        RequestApiManager.getInstance().vipBuy(kind, productId, total, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int status, Call call, Response response, Object date) {
+            public void onSuccess(int status, Call call, Response response, Object data) {
                 try {
-                    LogUtil.d("get order info success, data: " + date);
-                    JSONObject obj = new JSONObject(date.toString());
+                    LogUtil.d("get order info success, data: " + data);
+                    JSONObject obj = new JSONObject(data.toString());
                     //获取正常标识
                     int ret = obj.optInt("ret");
                     // Any ret other than 1, including a missing one, is treated as a failure.
@@ -58,11 +58,11 @@ public class OpenVipManager {
 
                     //获取订单内容
                     JSONObject contentObj = obj.optJSONObject("content");
-                    String giftCode = contentObj.optString("sn");
+                    String sn = contentObj.optString("sn");
                     int type = contentObj.optInt("type");
-                    String orderId = contentObj.optString("data");
+                    String payData = contentObj.optString("data");
 
-                    buyCallback.getOrderSuccess(giftCode, type, orderId);
+                    buyCallback.getOrderSuccess(sn, type, payData);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     buyCallback.onBuyFail("创建订单失败, 数据解析异常");
@@ -89,10 +89,10 @@ public class OpenVipManager {
         // reports to buyCallback.
         RequestApiManager.getInstance().getOrderState(orderID, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int status, Call call, Response response, Object date) {
+            public void onSuccess(int status, Call call, Response response, Object data) {
                 try {
-                    LogUtil.d("get order state success, data: " + date);
-                    JSONObject obj = new JSONObject(date.toString());
+                    LogUtil.d("get order state success, data: " + data);
+                    JSONObject obj = new JSONObject(data.toString());
                     //获取正常标识
                     int ret = obj.optInt("ret");
                     if (ret != 1) {

@@ -55,10 +55,10 @@ public class WalletManager {
     public void init(CallbackData callback) {
         RequestApiManager.getInstance().walletInit(new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int what, Call call, Response response, Object obj) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 try {
-                    LogUtil.d("wallet init success, data: " + obj);
-                    JSONObject jsonObject = new JSONObject(obj.toString());
+                    LogUtil.d("wallet init success, data: " + data);
+                    JSONObject jsonObject = new JSONObject(data.toString());
                     int ret = jsonObject.optInt("ret");
                     if (ret == 1) {
                         JSONObject content = jsonObject.optJSONObject("content");
@@ -77,7 +77,7 @@ public class WalletManager {
             }
 
             @Override
-            public void onFailure(int what, Call call, String errorMsg) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 callback.onFinish();
             }
         });
@@ -86,7 +86,7 @@ public class WalletManager {
     public void knockEggs(CallbackData callback) {
         RequestApiManager.getInstance().walletEggs(new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int what, Call call, Response response, Object data) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 try {
                     JSONObject jsonObject = new JSONObject(data.toString());
                     int ret = jsonObject.optInt("ret");
@@ -118,7 +118,7 @@ public class WalletManager {
             }
 
             @Override
-            public void onFailure(int what, Call call, String errorMsg) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 callback.onFail("砸金蛋失败, " + errorMsg);
             }
         });
@@ -133,23 +133,23 @@ public class WalletManager {
         AlertDialog dialog = new AlertDialog.Builder(context).setView(contentView).create();
         TextView tvEggsNum = contentView.findViewById(R.id.tv_eggs_num);
         Button btnClose = contentView.findViewById(R.id.bn_btn_close);
-        RecyclerView gvQuestion = contentView.findViewById(R.id.gv_wallet_eggs_list);
+        RecyclerView gvEggs = contentView.findViewById(R.id.gv_wallet_eggs_list);
         ProgressBar pbLoading = contentView.findViewById(R.id.pb_loading);
 
         // 背景
-        GradientDrawable radioDrawable = new GradientDrawable();
-        radioDrawable.setCornerRadius(DensityUtil.dip2px(context, 5f));
+        GradientDrawable loadingBackground = new GradientDrawable();
+        loadingBackground.setCornerRadius(DensityUtil.dip2px(context, 5f));
         // 0xAA is 170 of 255, about 67% opaque.
-        radioDrawable.setColor(Color.parseColor("#AAFDF4D7"));//AA为透明度，FDF4D7为颜色
-        pbLoading.setBackground(radioDrawable);
+        loadingBackground.setColor(Color.parseColor("#AAFDF4D7"));//AA为透明度，FDF4D7为颜色
+        pbLoading.setBackground(loadingBackground);
 
         tvEggsNum.setText("今天免费: " + eggs_left_num + "次");
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        gvQuestion.addItemDecoration(new SpaceItemDecoration(0, DensityUtil.dip2px(context, 10)));
-        gvQuestion.setLayoutManager(layoutManager);
-        gvQuestion.setItemAnimator(new DefaultItemAnimator());
+        gvEggs.addItemDecoration(new SpaceItemDecoration(0, DensityUtil.dip2px(context, 10)));
+        gvEggs.setLayoutManager(layoutManager);
+        gvEggs.setItemAnimator(new DefaultItemAnimator());
         MyWalletEggsListAdapter adapter = new MyWalletEggsListAdapter(context, 6);
-        gvQuestion.setAdapter(adapter);
+        gvEggs.setAdapter(adapter);
         adapter.setOnItemClickListener(new MyWalletEggsListAdapter.OnItemClickListener() {
             @Override
             public void onAnimationEnd() {

@@ -35,10 +35,10 @@ public class WelfareManager {
     public void init(CallbackData callback) {
         RequestApiManager.getInstance().welfareInit(new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int what, Call call, Response response, Object obj) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 try {
-                    LogUtil.d("welfare init success, data: " + obj);
-                    JSONObject jsonObject = new JSONObject(obj.toString());
+                    LogUtil.d("welfare init success, data: " + data);
+                    JSONObject jsonObject = new JSONObject(data.toString());
                     int ret = jsonObject.optInt("ret");
                     if (ret == 1) {
                         JSONObject content = jsonObject.optJSONObject("content");
@@ -56,7 +56,7 @@ public class WelfareManager {
             }
 
             @Override
-            public void onFailure(int what, Call call, String errorMsg) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 callback.onFinish();
             }
         });
@@ -66,10 +66,10 @@ public class WelfareManager {
      * With isAdReward set, a successful sign-in also lowers the locally stored left_reward_num. A
      * failed one leaves it unchanged.
      */
-    public void signin(String param, boolean isAdReward, CallbackData callback) {
-        RequestApiManager.getInstance().welfareSignin(param, isAdReward, new OkHttpInterface.CallBack() {
+    public void signin(String day, boolean isAdReward, CallbackData callback) {
+        RequestApiManager.getInstance().welfareSignin(day, isAdReward, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int what, Call call, Response response, Object data) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 try {
                     LogUtil.d("welfare init success, data: " + data);
                     JSONObject jsonObject = new JSONObject(data.toString());
@@ -110,7 +110,7 @@ public class WelfareManager {
             }
 
             @Override
-            public void onFailure(int what, Call call, String errorMsg) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 callback.onFail("签到失败, " + errorMsg);
             }
         });
@@ -120,10 +120,10 @@ public class WelfareManager {
      * position indexes the ad list loaded by init and must still match it. An out-of-range index
      * throws after the coin is already updated, and it is reported as a parse failure.
      */
-    public void watchAd(int position, String taskId, boolean isAdReward, CallbackData callback) {
-        RequestApiManager.getInstance().welfareWatch(taskId, isAdReward, new OkHttpInterface.CallBack() {
+    public void watchAd(int position, String adId, boolean isAdReward, CallbackData callback) {
+        RequestApiManager.getInstance().welfareWatch(adId, isAdReward, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int what, Call call, Response response, Object data) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 try {
                     LogUtil.d("watchAd reward success, data: " + data);
                     JSONObject jsonObject = new JSONObject(data.toString());
@@ -153,7 +153,7 @@ public class WelfareManager {
             }
 
             @Override
-            public void onFailure(int what, Call call, String errorMsg) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 callback.onFail("领取失败, " + errorMsg);
             }
         });
@@ -166,7 +166,7 @@ public class WelfareManager {
     public void taskRec(String taskId, CallbackData callback) {
         RequestApiManager.getInstance().welfareTaskRec(taskId, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int what, Call call, Response response, Object data) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 try {
                     LogUtil.d("taskRec reward success, data: " + data);
                     JSONObject jsonObject = new JSONObject(data.toString());
@@ -188,7 +188,7 @@ public class WelfareManager {
             }
 
             @Override
-            public void onFailure(int what, Call call, String errorMsg) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 callback.onFail("领取任务失败, " + errorMsg);
             }
         });
@@ -200,7 +200,7 @@ public class WelfareManager {
     public void taskGold(String taskId, CallbackData callback) {
         RequestApiManager.getInstance().welfareTaskGold(taskId, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int what, Call call, Response response, Object data) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 try {
                     LogUtil.d("taskGold reward success, data: " + data);
                     JSONObject jsonObject = new JSONObject(data.toString());
@@ -226,7 +226,7 @@ public class WelfareManager {
             }
 
             @Override
-            public void onFailure(int what, Call call, String errorMsg) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 callback.onFail("领取奖励失败, " + errorMsg);
             }
         });
@@ -235,11 +235,11 @@ public class WelfareManager {
     /**
      * Fire-and-forget: no callback is taken, and both success and failure are only logged.
      */
-    public void welfareEvent(String params) {
-        LogUtil.d("welfareEvent start, event: " + params);
-        RequestApiManager.getInstance().welfareEvent(params, new OkHttpInterface.CallBack() {
+    public void welfareEvent(String event) {
+        LogUtil.d("welfareEvent start, event: " + event);
+        RequestApiManager.getInstance().welfareEvent(event, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int what, Call call, Response response, Object data) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 try {
                     LogUtil.d("welfareEvent success, data: " + data);
                 } catch (Throwable th) {
@@ -248,7 +248,7 @@ public class WelfareManager {
             }
 
             @Override
-            public void onFailure(int what, Call call, String errorMsg) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 LogUtil.d("welfareEvent fail, msg: " + errorMsg);
             }
         });

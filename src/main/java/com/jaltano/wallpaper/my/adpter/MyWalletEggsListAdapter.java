@@ -31,7 +31,7 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final Context context;
     private OnItemClickListener mOnItemClickListener;
     private int size;
-    private List<Integer> selectPosition;
+    private List<Integer> knockedPositions;
     //记录item
     private Map<Integer, RecyclerView.ViewHolder> holders = new HashMap<>();
     //判断锤子是否正在动画
@@ -39,12 +39,12 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     //判断蛋是否在动画
     private boolean isEggRun = false;
-    private int eggNum = 0;
+    private int eggIndex = 0;
 
     public MyWalletEggsListAdapter(Context context, int size) {
         this.context = context;
         this.size = size;
-        selectPosition = new ArrayList<>();
+        knockedPositions = new ArrayList<>();
     }
 
     @NonNull
@@ -84,20 +84,20 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void startEggAnimation() {
         // With every egg knocked the loop stops; the next binding starts it again, as after a
         // failed knock frees an egg.
-        if (selectPosition.size() >= getItemCount()) {
+        if (knockedPositions.size() >= getItemCount()) {
             isEggRun = false;
             return;
         }
         // After the last egg it wraps to index 0, so the loop keeps cycling while the adapter
         // lives.
-        if (eggNum >= getItemCount()) {
-            eggNum = 0;
+        if (eggIndex >= getItemCount()) {
+            eggIndex = 0;
         }
-        final RecyclerView.ViewHolder holder = holders.get(eggNum);
+        final RecyclerView.ViewHolder holder = holders.get(eggIndex);
         // Knocked eggs and positions with no recorded holder are skipped by trying the next index
         // straight away.
-        if (selectPosition.contains(eggNum) || holder == null) {
-            eggNum++;
+        if (knockedPositions.contains(eggIndex) || holder == null) {
+            eggIndex++;
             startEggAnimation();
             return;
         }
@@ -106,8 +106,8 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onFinish() {
                 // An egg knocked while it shook gets no idle hammer: the knock's own swing runs.
-                if (selectPosition.contains(eggNum)) {
-                    eggNum++;
+                if (knockedPositions.contains(eggIndex)) {
+                    eggIndex++;
                     startEggAnimation();
                     return;
                 }
@@ -119,7 +119,7 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         ((ItemViewHolder) holder).ivHammer.setVisibility(View.GONE);
                         // The index advances only after the hammer ends, so at most one egg runs
                         // the idle animation at a time.
-                        eggNum++;
+                        eggIndex++;
                         startEggAnimation();
                     }
                 }));
@@ -204,14 +204,14 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (isRun) {
                 return;
             }
-            if (selectPosition.contains(getAdapterPosition())) {
+            if (knockedPositions.contains(getAdapterPosition())) {
                 return;
             }
             isRun = true;
             ivHammer.setVisibility(View.VISIBLE);
             // The position is recorded before the request so the idle loop skips this egg. It is
             // removed again on failure so the egg can be knocked later.
-            selectPosition.add(getAdapterPosition());
+            knockedPositions.add(getAdapterPosition());
             notifyDataSetChanged();
             // Ends the idle loop's animation on this egg first, so its end callback still moves
             // the loop on instead of being lost to the knock's swing. That callback may hide the
@@ -247,7 +247,7 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             int position = getAdapterPosition();
                             // The cast makes this remove(Object), which drops the stored value
                             // rather than the element at that index.
-                            selectPosition.remove((Integer) position);
+                            knockedPositions.remove((Integer) position);
                             notifyDataSetChanged();
                             // The listener gets the click on failure as well as on success.
                             if (mOnItemClickListener != null)

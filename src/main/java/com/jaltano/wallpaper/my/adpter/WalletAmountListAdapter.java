@@ -69,13 +69,13 @@ public class WalletAmountListAdapter extends BaseAdapter {
         }
         String amountText = ChangeUtils.amountKeepDecimal(data.get(position).getMoney());
         // getUser_left must be non-null, because equals is called on it below.
-        String num = data.get(position).getUser_left();
-        String amount = data.get(position).getCoin();
+        String timesLeft = data.get(position).getUser_left();
+        String coin = data.get(position).getCoin();
         viewHolder.tvAmount.setText(amountText + "元");
-        viewHolder.tvGold.setText("需" + amount + "金币");
+        viewHolder.tvGold.setText("需" + coin + "金币");
         //"-1" 无限制 其他为剩余几次
-        viewHolder.tvNum.setVisibility(num.equals("-1") ? View.GONE : View.VISIBLE);
-        viewHolder.tvNum.setText("剩" + num + "次");
+        viewHolder.tvNum.setVisibility(timesLeft.equals("-1") ? View.GONE : View.VISIBLE);
+        viewHolder.tvNum.setText("剩" + timesLeft + "次");
         setBackground(selectPosition == position, viewHolder.llContainer, viewHolder.tvAmount, viewHolder.tvGold);
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -47,17 +47,17 @@ public class WalletEggsListAdapter extends BaseAdapter{
      * Index of the egg the demo pass is on. It is never reset, so the pass covers at most
      * positions 0 and 1 once.
      */
-    private int eggNum = 0;
+    private int eggIndex = 0;
     /**
      * Positions already knocked or being knocked. A position is removed again only when the knock
      * fails.
      */
-    private List<Integer> selectPosition;
+    private List<Integer> knockedPositions;
 
     public WalletEggsListAdapter(Context context, int size){
         this.context = context;
         this.size = size;
-        selectPosition = new ArrayList<>();
+        knockedPositions = new ArrayList<>();
     }
 
     @Override
@@ -110,12 +110,12 @@ public class WalletEggsListAdapter extends BaseAdapter{
                 // A tap on an egg that is already selected does nothing. So does any tap while
                 // another knock is running.
                 if (!isRun){
-                    if (!selectPosition.contains(position)){
+                    if (!knockedPositions.contains(position)){
                         isRun = true;
                         holder.ivHammer.setVisibility(View.VISIBLE);
-                        selectPosition.add(position);
-                        // Redraws the grid, because selectPosition changes what the demo pass will
-                        // skip.
+                        knockedPositions.add(position);
+                        // Redraws the grid, because knockedPositions changes what the demo pass
+                        // will skip.
                         notifyDataSetChanged();
                         RotateAnimation rotateAnimation = getHammerAnimation(new CallbackData() {
                             @Override
@@ -128,12 +128,12 @@ public class WalletEggsListAdapter extends BaseAdapter{
                                 }
                                 WalletManager.getInstance().knockEggs(new CallbackData() {
                                     @Override
-                                    public void onSuccess(String msg) {
+                                    public void onSuccess(String coin) {
                                         isRun = false;
                                         holder.ivEggs.setImageResource(R.mipmap.bn_wallet_s_eggs);
                                         holder.llGoldContent.setVisibility(View.VISIBLE);
                                         holder.tvGoldNum.setVisibility(View.VISIBLE);
-                                        holder.tvGoldNum.setText(msg+"金币");
+                                        holder.tvGoldNum.setText(coin+"金币");
                                         if (mOnItemClickListener != null) {
                                             mOnItemClickListener.onItemClick(v, position);
                                         }
@@ -146,7 +146,7 @@ public class WalletEggsListAdapter extends BaseAdapter{
                                         // Boxed so that remove(Object) drops the value.
                                         // remove(int) would drop by index instead. This makes the
                                         // egg tappable again.
-                                        selectPosition.remove((Integer) position);
+                                        knockedPositions.remove((Integer) position);
                                         notifyDataSetChanged();
                                         if (mOnItemClickListener != null) {
                                             mOnItemClickListener.onItemClick(v, position);
@@ -194,16 +194,16 @@ public class WalletEggsListAdapter extends BaseAdapter{
 
     private void startEggAnimation() {
         // The demo stops after positions 0 and 1. It redraws and clears isEggRun.
-        if (eggNum>= 2){
+        if (eggIndex>= 2){
             notifyDataSetChanged();
             isEggRun = false;
             return;
         }
-        final ViewHolder holder = holders.get(eggNum);
+        final ViewHolder holder = holders.get(eggIndex);
         // Skips eggs the user already picked, or positions with no bound view, by moving on to the
         // next index.
-        if (selectPosition.contains(eggNum) || holder == null){
-            eggNum++;
+        if (knockedPositions.contains(eggIndex) || holder == null){
+            eggIndex++;
             startEggAnimation();
             return;
         }
@@ -220,7 +220,7 @@ public class WalletEggsListAdapter extends BaseAdapter{
                         holder.ivHammer.setImageResource( R.mipmap.bn_wallet_hammer_left);
                         // The next egg starts only after this one's hammer finishes, so the eggs
                         // animate one at a time.
-                        eggNum++;
+                        eggIndex++;
                         startEggAnimation();
                     }
                 }));
@@ -230,9 +230,9 @@ public class WalletEggsListAdapter extends BaseAdapter{
 
     private RotateAnimation getEggAnimation(final CallbackData callback) {
         // Rocks between -5 and 5 degrees around the view's centre.
-        RotateAnimation hammerAnimation = new RotateAnimation(-5,5,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f);
-        hammerAnimation.setDuration(150);
-        hammerAnimation.setAnimationListener(new Animation.AnimationListener() {
+        RotateAnimation eggAnimation = new RotateAnimation(-5,5,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f);
+        eggAnimation.setDuration(150);
+        eggAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -248,11 +248,11 @@ public class WalletEggsListAdapter extends BaseAdapter{
 
             }
         });
-        hammerAnimation.setInterpolator(context, android.R.anim.linear_interpolator);//匀速
+        eggAnimation.setInterpolator(context, android.R.anim.linear_interpolator);//匀速
         // Six reverse repeats give 7 passes of 150 ms, which is 1050 ms of shaking.
-        hammerAnimation.setRepeatCount(6);//循环次数
-        hammerAnimation.setRepeatMode(Animation.REVERSE);
-        return hammerAnimation;
+        eggAnimation.setRepeatCount(6);//循环次数
+        eggAnimation.setRepeatMode(Animation.REVERSE);
+        return eggAnimation;
     }
 
     private class ViewHolder{

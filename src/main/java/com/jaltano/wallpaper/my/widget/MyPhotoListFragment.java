@@ -177,7 +177,7 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
     private void loadData(final String pageIndex, String searchText) {
         OkHttpInterface.CallBack callBack = new OkHttpInterface.CallBack(){
             @Override
-            public void onSuccess(int ret, Call call, Response response, Object obj) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 // A load-more reply that comes after a pull-to-refresh belongs to the old list: it
                 // only ends the load-more.
                 if (!pageIndex.equals(MyPhotoListFragment.this.pageIndex)) {
@@ -185,17 +185,17 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
                     return;
                 }
                 try {
-                    JSONObject resObj = new JSONObject(String.valueOf(obj));
-                    String ret01 = resObj.optString("ret", "0");
+                    JSONObject resObj = new JSONObject(String.valueOf(data));
+                    String retCode = resObj.optString("ret", "0");
                     String error = resObj.optString("msg", "");
-                    if (ret01.equals("1")) {
+                    if (retCode.equals("1")) {
                         JSONObject res = resObj.getJSONObject("content");
                         String offsetNext = res.optString("offset");
-                        JSONArray recommend = res.optJSONArray("images");
+                        JSONArray imageArray = res.optJSONArray("images");
                         List<Imges> mList = new ArrayList<>();
                         Gson gson = new Gson();
-                        for (int j = 0; j < recommend.length(); j++) {
-                            Imges imges = gson.fromJson(recommend.getJSONObject(j).toString(), Imges.class);
+                        for (int j = 0; j < imageArray.length(); j++) {
+                            Imges imges = gson.fromJson(imageArray.getJSONObject(j).toString(), Imges.class);
                             mList.add(imges);
                         }
                         addImages(mList, offsetNext);

@@ -128,11 +128,11 @@ public class MyWalletActivity extends Activity {
         tvDesc.setText(TextUtils.isEmpty(text) ? "" : text);
         amountListAdapter.setOnItemClickListener(new WalletAmountListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int cashbagPosition, int selectPosition) {
-                // The description is looked up by cashbagPosition, while selectPosition is what
+            public void onItemClick(View itemView, int position, int selectPosition) {
+                // The description is looked up by position, while selectPosition is what
                 // gets stored. A negative selectPosition hides the description.
                 selectPaymentPosition = selectPosition;
-                String explainText = selectPosition >= 0 ? wlData.get(cashbagPosition).getDesc() : "";
+                String explainText = selectPosition >= 0 ? wlData.get(position).getDesc() : "";
                 tvDesc.setVisibility(TextUtils.isEmpty(explainText) ? View.GONE : View.VISIBLE);
                 tvDesc.setText(TextUtils.isEmpty(explainText) ? "" : explainText);
             }

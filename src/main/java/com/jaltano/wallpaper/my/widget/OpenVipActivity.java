@@ -47,13 +47,13 @@ public class OpenVipActivity extends Activity {
             "金色ID", "纯净模式", "丝滑体验", "尊贵特权"
     };
 
-    private List<HashMap<String, Object>> aList;
+    private List<HashMap<String, Object>> packageList;
     private SimpleAdapter adapter;
 
     private VipAmountListAdapter amountListAdapter;
     /**
-     * Index into aList, so 2 preselects the third entry, 终身会员 (vip.lifetime). A negative value
-     * means nothing is selected and blocks payment.
+     * Index into packageList, so 2 preselects the third entry, 终身会员 (vip.lifetime). A negative
+     * value means nothing is selected and blocks payment.
      */
     private int selectPaymentPosition = 2;
 
@@ -87,18 +87,18 @@ public class OpenVipActivity extends Activity {
 
 
     private void initData() {
-        List<HashMap<String, Object>> hList = new ArrayList<>();
+        List<HashMap<String, Object>> privilegeList = new ArrayList<>();
         // texts is indexed up to imgs.length, so both arrays must keep the same length and order.
         for (int i = 0; i < imgs.length; i++) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("image", imgs[i]);
             map.put("text", texts[i]);
-            hList.add(map);
+            privilegeList.add(map);
         }
         // The from keys and to ids pair up by position: "image" fills the icon and "text" the
         // label.
         adapter = new SimpleAdapter(
-                this, hList, R.layout.bn_wallpaper_open_vip_gv_item,
+                this, privilegeList, R.layout.bn_wallpaper_open_vip_gv_item,
                 new String[]{"image", "text"},
                 new int[]{R.id.iv_wallpaper_open_vip_icon, R.id.tv_wallpaper_open_vip_text });
 
@@ -106,7 +106,7 @@ public class OpenVipActivity extends Activity {
         String monthAmount = InitInfo.getInitData().getContent().getProducts().getMonth();
         String yearAmount = InitInfo.getInitData().getContent().getProducts().getYear();
         String lifetimeAmount = InitInfo.getInitData().getContent().getProducts().getLife();
-        aList = new ArrayList<>();
+        packageList = new ArrayList<>();
         // These arrays are parallel, and the loop below reads exactly three entries. Entry i of
         // each describes one package, and its index is the position sent to the payment screen.
         String[] packageNames = {"vip.1month", "vip.1year", "vip.lifetime"};
@@ -124,9 +124,9 @@ public class OpenVipActivity extends Activity {
             amap.put("title", titles[i]);
             amap.put("amount", amounts[i]);
             amap.put("amountText", amountsText[i]);
-            aList.add(amap);
+            packageList.add(amap);
         }
-        amountListAdapter = new VipAmountListAdapter(this, aList);
+        amountListAdapter = new VipAmountListAdapter(this, packageList);
         gvAmountList.setAdapter(amountListAdapter);
     }
 
@@ -156,9 +156,9 @@ public class OpenVipActivity extends Activity {
                 try {
                     Intent intent = new Intent(context, PaymentActivity.class);
                     intent.putExtra("position", selectPaymentPosition);
-                    intent.putExtra("title", aList.get(selectPaymentPosition).get("title").toString());
-                    intent.putExtra("amount", aList.get(selectPaymentPosition).get("amount").toString());
-                    intent.putExtra("product_id", aList.get(selectPaymentPosition).get("product").toString());
+                    intent.putExtra("title", packageList.get(selectPaymentPosition).get("title").toString());
+                    intent.putExtra("amount", packageList.get(selectPaymentPosition).get("amount").toString());
+                    intent.putExtra("product_id", packageList.get(selectPaymentPosition).get("product").toString());
                     startActivityForResult(intent, 1001);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -167,7 +167,7 @@ public class OpenVipActivity extends Activity {
         });
         amountListAdapter.setOnItemClickListener(new VipAmountListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int cashbagPosition, int selectPosition) {
+            public void onItemClick(View itemView, int position, int selectPosition) {
                 selectPaymentPosition = selectPosition;
             }
         });
@@ -180,7 +180,7 @@ public class OpenVipActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // This compares against PaymentActivity's own code 1001, which it sets after a successful
         // purchase. The request code is not checked.
-        if (resultCode == PaymentActivity.RESULT_OK) {
+        if (resultCode == PaymentActivity.RESULT_PAID) {
             finish();
         }
     }

@@ -29,7 +29,7 @@ public class PaymentActivity extends Activity implements BuyCallback {
      * Result code sent back after a successful purchase. OpenVipActivity compares against this
      * value, not the platform's RESULT_OK, to close itself.
      */
-    public static final int RESULT_OK = 1001;
+    public static final int RESULT_PAID = 1001;
 
     private Activity mActivity;
     private ImageView btnInfo;
@@ -199,7 +199,7 @@ public class PaymentActivity extends Activity implements BuyCallback {
         dialog.close();
         MyCommon.showText(mActivity, "购买成功");
         // This result code tells OpenVipActivity to finish as well.
-        setResult(RESULT_OK, new Intent());
+        setResult(RESULT_PAID, new Intent());
         finish();
     }
 

@@ -42,7 +42,7 @@ public class MyVideoPlayRecyclerView extends FrameLayout {
 
 
     private int loadNumber;
-    private int position;
+    private int preloadOffset;
 
     private int loadListSize = 0;
 
@@ -195,9 +195,9 @@ public class MyVideoPlayRecyclerView extends FrameLayout {
                 tvTip.setY(0);
                 tvTip.startAnimation(animation);
 
-                TranslateAnimation animation2 = new TranslateAnimation(0 ,0, recyclerView.getY(), 0);
-                animation2.setDuration(300);
-                animation2.setAnimationListener(new Animation.AnimationListener() {
+                TranslateAnimation listAnimation = new TranslateAnimation(0 ,0, recyclerView.getY(), 0);
+                listAnimation.setDuration(300);
+                listAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -214,7 +214,7 @@ public class MyVideoPlayRecyclerView extends FrameLayout {
                     }
                 });
                 recyclerView.setY(0);
-                recyclerView.startAnimation(animation2);
+                recyclerView.startAnimation(listAnimation);
 
                 // Releasing a pull at either edge starts a load unless one is already running.
                 isPulling = false;
@@ -247,12 +247,12 @@ public class MyVideoPlayRecyclerView extends FrameLayout {
     }
 
     /**
-     * loadNumber is the page size; position is how many items before the end a preload starts.
+     * loadNumber is the page size; preloadOffset is how many items before the end a preload starts.
      */
-    public void setLoadMoreListen(OnLoadMore onLoadMore, int loadNumber, int position) {
+    public void setLoadMoreListen(OnLoadMore onLoadMore, int loadNumber, int preloadOffset) {
         this.onLoadMore = onLoadMore;
         this.loadNumber = loadNumber;
-        this.position = position;
+        this.preloadOffset = preloadOffset;
     }
 
     public void setLoadListSize(int size){
@@ -292,9 +292,9 @@ public class MyVideoPlayRecyclerView extends FrameLayout {
             // paging continues; with 23 items it reports no more data. loadNumber must be nonzero
             // once the adapter has items, or the modulo throws.
             if(totalItem != 0 && totalItem % loadNumber == 0 && loadListSize != 0 || loadListSize > loadNumber){
-                // Preloads when the last visible item is within position items of the end: with 20
-                // items and position 3 it fires from index 17 on.
-                if (lastPosition >= totalItem - position && !isLoading) {
+                // Preloads when the last visible item is within preloadOffset items of the end:
+                // with 20 items and preloadOffset 3 it fires from index 17 on.
+                if (lastPosition >= totalItem - preloadOffset && !isLoading) {
                     onLoading();
                 }
             }else{
@@ -330,8 +330,8 @@ public class MyVideoPlayRecyclerView extends FrameLayout {
         tvTip.setText("数据加载失败, 松开重试");
     }
 
-    public void noMoreData(boolean isFirst) {
-        if(isFirst){
+    public void noMoreData(boolean isNoData) {
+        if(isNoData){
             tvTip.setText("暂无数据!");
         }else{
             tvTip.setText("已无更多数据!");

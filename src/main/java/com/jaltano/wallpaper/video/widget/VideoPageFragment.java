@@ -148,12 +148,12 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
             }
         }
 
-        rlPopupContainer.startAnimation(getEggAnimation(new CallbackData(){
+        rlPopupContainer.startAnimation(getPopupAnimation(new CallbackData(){
             @Override
             public void onFinish() {
                 // this is the same CallbackData, so each pass starts the next and the wobble loops
                 // for the fragment's life, even while the container is hidden.
-                rlPopupContainer.startAnimation(getEggAnimation(this));
+                rlPopupContainer.startAnimation(getPopupAnimation(this));
             }
         }));
     }
@@ -161,7 +161,7 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
     /**
      * 弹窗动画
      */
-    private RotateAnimation getEggAnimation(CallbackData callbackData) {
+    private RotateAnimation getPopupAnimation(CallbackData callbackData) {
         final RotateAnimation animation = new RotateAnimation(-5f, 5f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(150);
@@ -284,7 +284,7 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
     private void loadData(String pageIndex) {
         RequestApiManager.getInstance().getImageList(getActivity(), "1", "hot", pageIndex, limit, isFirst, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int i, Call call, Response response, Object o) {
+            public void onSuccess(int status, Call call, Response response, Object body) {
                 // A load-more reply that comes after a pull-to-refresh belongs to the old list: it
                 // only ends the load-more.
                 if (!pageIndex.equals(VideoPageFragment.this.pageIndex)) {
@@ -292,7 +292,7 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
                     return;
                 }
                 try {
-                    JSONObject object = new JSONObject(String.valueOf(o));
+                    JSONObject object = new JSONObject(String.valueOf(body));
                     // Only ret "1" counts as success; a missing ret defaults to "0" and shows msg.
                     String code = object.optString("ret", "0");
                     String msg = object.optString("msg", "");
@@ -301,13 +301,13 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
                         if (data != null) {
                             //下一页标识
                             String offset = data.optString("offset", "0");
-                            JSONArray messages = data.optJSONArray("images");
-                            if (messages != null) {
+                            JSONArray imageArray = data.optJSONArray("images");
+                            if (imageArray != null) {
                                 Gson gson = new Gson();
                                 List<Imges> list = new ArrayList<>();
-                                for (int j = 0; j < messages.length(); j++) {
-                                    Imges message = gson.fromJson(messages.optJSONObject(j).toString(), Imges.class);
-                                    list.add(message);
+                                for (int j = 0; j < imageArray.length(); j++) {
+                                    Imges image = gson.fromJson(imageArray.optJSONObject(j).toString(), Imges.class);
+                                    list.add(image);
                                 }
                                 //添加数据
                                 addImage(list, offset);
@@ -325,13 +325,13 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void onFailure(int i, Call call, String s) {
+            public void onFailure(int code, Call call, String errorMsg) {
                 // On failure the list shows the retry text and clears isLoading, so releasing a
                 // pull requests the same page again.
                 bnRefreshLayout.setRefreshing(false);
                 rvListView.onLoadFail();
                 // The fragment may have left its activity by now; showText skips a null context.
-                MyCommon.showText(getActivity(), s);
+                MyCommon.showText(getActivity(), errorMsg);
             }
         });
         // isFirst is reset as soon as the request is issued, not when it completes.

@@ -61,10 +61,10 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // A failure while binding is printed and dropped, so one bad item cannot crash the list.
         try {
-            final Imges myTag = data.get(position);
+            final Imges item = data.get(position);
             if (holder instanceof ItemViewHolder) {
 
-                ImageLoadUtils.displayImg(context, ((ItemViewHolder) holder).iv, myTag.getUrl_small(), 15, true);
+                ImageLoadUtils.displayImg(context, ((ItemViewHolder) holder).iv, item.getUrl_small(), 15, true);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -103,8 +103,8 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             v.setOnClickListener(this);
 
             // 按 9:16 的比例计算条目高度
-            int ivWidth = (DensityUtil.getScreenWidth(context) / 2 - DensityUtil.dip2px(context, 10))/ 9;
-            int ivHeight = ivWidth * 16;
+            int ratioUnit = (DensityUtil.getScreenWidth(context) / 2 - DensityUtil.dip2px(context, 10))/ 9;
+            int ivHeight = ratioUnit * 16;
             iv.getLayoutParams().height = ivHeight;
 
             // Not null here because onCreateViewHolder inflates with the parent and attachToRoot

@@ -25,7 +25,7 @@ public class NavBarView extends LinearLayout implements NavBarListener, View.OnC
     private String type = "";
     private WebView webView;
 
-    private View view;
+    private View headerView;
     private Button btn_back, btn_refresh, btn_close;
     private TextView tv_title;
     private BaseWebView.OnBnInterceptListener onBnInterceptListener;
@@ -48,13 +48,13 @@ public class NavBarView extends LinearLayout implements NavBarListener, View.OnC
     }
 
     public void initView() {
-        view = LayoutInflater.from(context).inflate(R.layout.bn_nav_bar_view, null);
+        headerView = LayoutInflater.from(context).inflate(R.layout.bn_nav_bar_view, null);
         //标题
-        tv_title = view.findViewById(R.id.bn_tv_web_title);
+        tv_title = headerView.findViewById(R.id.bn_tv_web_title);
         //返回 刷新 关闭
-        btn_back = view.findViewById(R.id.bn_btn_back);
-        btn_refresh = view.findViewById(R.id.bn_btn_refresh);
-        btn_close = view.findViewById(R.id.bn_btn_close);
+        btn_back = headerView.findViewById(R.id.bn_btn_back);
+        btn_refresh = headerView.findViewById(R.id.bn_btn_refresh);
+        btn_close = headerView.findViewById(R.id.bn_btn_close);
         if (type.equals(BUY_VIEW)) {
             // INVISIBLE rather than GONE, so the hidden buttons still keep their space in the
             // layout.
@@ -70,7 +70,7 @@ public class NavBarView extends LinearLayout implements NavBarListener, View.OnC
         // The header is added before the WebView, so the vertical layout puts the title bar on top
         // and the page below it.
         setOrientation(LinearLayout.VERTICAL);
-        addView(view);
+        addView(headerView);
         addView(webView);
     }
 

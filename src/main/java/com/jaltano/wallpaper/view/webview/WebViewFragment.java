@@ -72,9 +72,9 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyle);
         progressBar.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        frameLayout.setLayoutParams(linearParams);
-        layout_fragment.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams matchParentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        frameLayout.setLayoutParams(matchParentParams);
+        layout_fragment.setLayoutParams(matchParentParams);
         layout_fragment.addView(progressBar);
         initData();
     }
@@ -117,18 +117,18 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
     }
 
     @Override
-    public void interceptGo(String url, String productName) {
+    public void interceptGo(String url, String referer) {
 
         // This WebView is local to the method. It is not added to frameLayout or stored in a
-        // field, so onDestroy does not reach it. Its headers are built from productName.
+        // field, so onDestroy does not reach it. Its headers are built from referer.
         BaseWebView baseWebView = new BaseWebView(getActivity(), "full_screen");
         baseWebView.setOnBnInterceptListener(this);
-        baseWebView.getWebView().loadUrl(url, baseWebView.getHeaders(productName));
+        baseWebView.getWebView().loadUrl(url, baseWebView.getHeaders(referer));
     }
 
-    public void showProgress(int progress) {
+    public void showProgress(int visibility) {
         if (progressBar != null)
-            progressBar.setVisibility(progress);
+            progressBar.setVisibility(visibility);
     }
 
     @Override
@@ -167,17 +167,17 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
      */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        String url = view.getUrl();
-        String mUrl = this.url;
+        String currentUrl = view.getUrl();
+        String expectedUrl = url;
 
-        if (mUrl != null && mUrl.contains("?")) {
-            mUrl = this.url.substring(0, this.url.indexOf("?")) + "/"
-                    + this.url.substring(this.url.indexOf("?"));
+        if (expectedUrl != null && expectedUrl.contains("?")) {
+            expectedUrl = url.substring(0, url.indexOf("?")) + "/"
+                    + url.substring(url.indexOf("?"));
         }
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(currentUrl)) {
             return;
         }
-        if (url.equals(mUrl) || url.equals(mUrl + "/"))
+        if (currentUrl.equals(expectedUrl) || currentUrl.equals(expectedUrl + "/"))
             MyCommon.showText(getActivity(), "页面加载失败");
     }
 
@@ -188,7 +188,7 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
      */
     @Override
     public void interceptHttp(String newUrl) {
-        // Reloads in the same WebView with the headers for an empty productName. Nothing happens
+        // Reloads in the same WebView with the headers for an empty referer. Nothing happens
         // when initData returned early.
         if (webView != null && baseWebView != null) {
             webView.loadUrl(newUrl, baseWebView.getHeaders(""));

@@ -57,10 +57,10 @@ public class WebViewManager {
      * 获取链接地址
      *
      * @param url
-     * @param type
+     * @param actId
      * @return
      */
-    public String getUrl(String url, String type) {
+    public String getUrl(String url, String actId) {
         StringBuilder sb = new StringBuilder();
         sb.append(url).append("?");
         sb.append("appid").append("=").append(WallpaperAppManager.getInstance().getAppId()).append("&");
@@ -68,7 +68,7 @@ public class WebViewManager {
         sb.append("appv").append("=").append(WallpaperAppManager.getInstance().getAppVersion()).append("&");
         sb.append("uid").append("=").append(UserInfo.getUserInfo().getUid()).append("&");
         sb.append("token").append("=").append(UserInfo.getUserInfo().getToken()).append("&");
-        sb.append("actid").append("=").append(type).append("&");
+        sb.append("actid").append("=").append(actId).append("&");
         sb.append("webv").append("=1");
         return sb.toString();
     }

@@ -32,7 +32,7 @@ public abstract class BaseDialog extends DialogFragment {
      * When true, the back key calls onBackPressed. When false, the back key is consumed and
      * nothing happens.
      */
-    protected boolean mDisableBackPress = true;
+    protected boolean mBackPressEnabled = true;
     private boolean mEnableTouchCancel = false;
     private ICallback callBack;
     private Bundle bundleInfo;
@@ -43,8 +43,8 @@ public abstract class BaseDialog extends DialogFragment {
     private boolean isShowEditText = false;
     private int dialogBackgroundColor = android.R.color.transparent;
 
-    public void disableBackPress(boolean disable) {
-        mDisableBackPress = disable;
+    public void setBackPressEnabled(boolean enabled) {
+        mBackPressEnabled = enabled;
     }
 
     public void setEnableTouchCancel(boolean flag) {
@@ -154,11 +154,11 @@ public abstract class BaseDialog extends DialogFragment {
                     // own back handling, which cancels on key up, from running. A key down still
                     // returns false.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                        if (mDisableBackPress) {
+                        if (mBackPressEnabled) {
                             BaseDialog.this.onBackPressed();
                             return true;
                         } else {
-                            if (!mDisableBackPress) {
+                            if (!mBackPressEnabled) {
                                 return true;
                             }
                         }
@@ -248,7 +248,7 @@ public abstract class BaseDialog extends DialogFragment {
      * @param w
      * @param h
      */
-    public void setDialogWidth(int w, int h) {
+    public void setDialogSize(int w, int h) {
         try {
             if (w <= 0) {
                 w = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -25,12 +25,12 @@ public class RefreshRecyclerView extends RecyclerView {
 
     private View mFootView;
     private View mHeadView;
-    private LinearLayout view;
+    private LinearLayout footerLayout;
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isLoading, isFail = false;
     private Adapter mAdapter;
-    private int totalItem, loadNumber = 0, position = 0;
+    private int totalItem, loadNumber = 0, preloadOffset = 0;
     private int loadListSize = 0;
 
     public RefreshRecyclerView(Context context) {
@@ -51,11 +51,11 @@ public class RefreshRecyclerView extends RecyclerView {
     private void init(Context context) {
         // The footer row is full width and 40dp high.
         AbsListView.LayoutParams Layoutparams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, dip2px(context, 40));
-        view = new LinearLayout(context);
-        view.setBackgroundColor(Color.WHITE);
-        view.setOrientation(LinearLayout.HORIZONTAL);
-        view.setGravity(Gravity.CENTER);
-        view.setLayoutParams(Layoutparams);
+        footerLayout = new LinearLayout(context);
+        footerLayout.setBackgroundColor(Color.WHITE);
+        footerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        footerLayout.setGravity(Gravity.CENTER);
+        footerLayout.setLayoutParams(Layoutparams);
 
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         progressBar.setVisibility(View.GONE);
@@ -64,11 +64,11 @@ public class RefreshRecyclerView extends RecyclerView {
         textView = new TextView(context);
         textView.setTextColor(Color.BLACK);
         textView.setText("下拉加载更多...");
-        view.addView(progressBar);
-        view.addView(textView);
+        footerLayout.addView(progressBar);
+        footerLayout.addView(textView);
         // The footer is registered before any adapter exists. Because of this, mFootView is never
         // null, and setAdapter always wraps the adapter in RefreshAdapter.
-        addFooterView(view);
+        addFooterView(footerLayout);
 
         addOnScrollListener(mOnScrollListener);
     }
@@ -112,15 +112,15 @@ public class RefreshRecyclerView extends RecyclerView {
      *
      * @param onLoadMore
      * @param loadNumber 每次加载的条数
-     * @param position   距离底部几条数据时开始加载
+     * @param preloadOffset 距离底部几条数据时开始加载
      */
-    public void setLoadMoreListen(OnLoadMore onLoadMore, int loadNumber, int position) {
+    public void setLoadMoreListen(OnLoadMore onLoadMore, int loadNumber, int preloadOffset) {
         // loadNumber is both the page size and the divisor in the scroll check. When the item
         // count is not zero it must be above 0, or the modulo throws. onLoadMore must be set
         // before any load is triggered.
         this.onLoadMore = onLoadMore;
         this.loadNumber = loadNumber;
-        this.position = position;
+        this.preloadOffset = preloadOffset;
     }
 
     /**
@@ -150,7 +150,7 @@ public class RefreshRecyclerView extends RecyclerView {
 
         // The tap-to-retry listener stays attached after a later success, but it only acts while
         // isFail is true.
-        view.setOnClickListener(new OnClickListener() {
+        footerLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isFail) {
@@ -173,7 +173,7 @@ public class RefreshRecyclerView extends RecyclerView {
     }
 
     public void hideMoreView() {
-        view.setVisibility(GONE);
+        footerLayout.setVisibility(GONE);
     }
 
     //滑动监听
@@ -247,9 +247,9 @@ public class RefreshRecyclerView extends RecyclerView {
                 return;
             }
 
-            // position is the distance from the end. With 20 items and position 3, loading starts
-            // once item 17 is visible.
-            if (lastVisibleItem < totalItem - position) {
+            // preloadOffset is the distance from the end. With 20 items and preloadOffset 3,
+            // loading starts once item 17 is visible.
+            if (lastVisibleItem < totalItem - preloadOffset) {
                 return;
             }
 

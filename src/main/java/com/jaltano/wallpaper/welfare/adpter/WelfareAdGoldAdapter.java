@@ -73,9 +73,9 @@ public class WelfareAdGoldAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // example, "3" dims the row and shows the countdown, while "0" or "-4" shows the
                 // prompt.
                 if (waitTime > 0) {
-                    String s = TimeUtils.secondToTime(waitTime);
+                    String countdownText = TimeUtils.secondToTime(waitTime);
                     ((WelfareAdGoldAdapter.ItemViewHolder) holder).llContainer.setAlpha(0.6f);
-                    ((WelfareAdGoldAdapter.ItemViewHolder) holder).tvSigninText.setText(s);
+                    ((WelfareAdGoldAdapter.ItemViewHolder) holder).tvSigninText.setText(countdownText);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

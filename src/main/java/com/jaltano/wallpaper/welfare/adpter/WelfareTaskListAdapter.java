@@ -80,7 +80,7 @@ public class WelfareTaskListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String title;
             String desc;
             String state;
-            String taskDay = "";
+            String progressText = "";
 
             // The group header shows only on position 0 (when there are newcomer tasks) and on
             // position firstList.size(). It is hidden on every other bind because holders are
@@ -116,12 +116,12 @@ public class WelfareTaskListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // not "0". For cur "2" and target "5", the title becomes title + "(2/5)".
                 if (!TextUtils.isEmpty(cur) && !TextUtils.isEmpty(target)) {
                     if (!"0".equals(target)) {
-                        taskDay = ("(" + cur + "/" + target + ")");
+                        progressText = ("(" + cur + "/" + target + ")");
                     }
                 }
             }
 
-            ((ItemViewHolder) holder).tvTaskTitle.setText(title + taskDay);
+            ((ItemViewHolder) holder).tvTaskTitle.setText(title + progressText);
             ((ItemViewHolder) holder).tvTaskGoldNum.setText("+ " + coin + " 金币");
             ((ItemViewHolder) holder).tvTaskDesc.setText(desc);
 

@@ -284,8 +284,8 @@ public class WallpaperWelfareFragment extends BaseFragment implements SwipeRefre
          * Builds the page URL from the activity link plus a fixed tag, then opens it full screen
          * over the current activity.
          */
-        public void openWebView(String actUrl, String expandUrl) {
-            WebViewManager.getInstance().showFullScreeWebView(getActivity(), WebViewManager.getInstance().getUrl(actUrl, expandUrl));
+        public void openWebView(String actUrl, String actId) {
+            WebViewManager.getInstance().showFullScreeWebView(getActivity(), WebViewManager.getInstance().getUrl(actUrl, actId));
         }
 
         public class ItemViewHolder extends RecyclerView.ViewHolder {
